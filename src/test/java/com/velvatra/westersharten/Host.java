@@ -2,21 +2,32 @@ package com.velvatra.westersharten;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
 
 import com.samsung.chord.api.service.ChordApiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
  * The host's part, as Android does it: binds the ChordApiService stand-in, gives the storage its
- * free space, and starts MainActivity.
+ * free space, and starts MainActivity. The other helpers do what a user does: tap rows, check
+ * boxes, pick menu items and dialog buttons.
  */
 public class Host {
 
@@ -33,5 +44,93 @@ public class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, while worker threads go on. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("condition not met");
+	}
+
+	public static Fragment tab(MainActivity activity, int index) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131230860:" + index);
+	}
+
+	public static ListView list(Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(android.R.id.list);
+	}
+
+	public static int row(Fragment fragment, String name) {
+		ListView list = list(fragment);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Produit) list.getAdapter().getItem(i)).nom.equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	public static void tap(Fragment fragment, String name) {
+		ListView list = list(fragment);
+		int position = row(fragment, name);
+		list.performItemClick(null, position, position);
+		idle();
+	}
+
+	/** The row as the list draws it. */
+	public static View rowView(Fragment fragment, String name) {
+		ListView list = list(fragment);
+		return list.getAdapter().getView(row(fragment, name), null, list);
+	}
+
+	public static void check(Fragment fragment, String name) {
+		rowView(fragment, name).findViewById(R.id.checkbox).performClick();
+		idle();
+	}
+
+	/** Picks an item of the options menu, as the action bar does. */
+	public static void menu(MainActivity activity, int id) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+		idle();
+	}
+
+	/** Picks an item of the selection bar that the fragment started. */
+	public static void action(Fragment fragment, int id) throws Exception {
+		Object mode = field(field(fragment, "mMode"), "mActionMode");
+		((android.view.ActionMode) mode).getMenu().performIdentifierAction(id, 0);
+		idle();
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static void button(int which) {
+		dialog().getButton(which).performClick();
+		idle();
+	}
+
+	public static void item(int index) {
+		shadowOf(dialog()).clickOnItem(index);
+		idle();
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }
