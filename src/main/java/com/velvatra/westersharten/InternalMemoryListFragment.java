@@ -3387,7 +3387,7 @@ String SavefolderSelected = folderSelected;
 				boolean success=true;
 				for(File f:arraylistfile)
 				{
-					if(!f.exists())
+					if(f.exists())
 						success=false;
 				}
 				if(success)
@@ -3545,6 +3545,7 @@ String SavefolderSelected = folderSelected;
 				// move.
 				sourceLocation.renameTo(new File(targetLocation.getParentFile().toString()+"/"+sourceLocation.getName()));
 			}
+			sourceLocation.delete();
 		}
 
 		}

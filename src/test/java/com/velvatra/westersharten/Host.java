@@ -31,12 +31,15 @@ import java.util.concurrent.Callable;
  */
 public class Host {
 
-	public static ActivityController<MainActivity> start() {
+	public static ActivityController<MainActivity> start() throws Exception {
+		// Operations of an earlier test, and their progress threads, end first.
+		waitFor(() -> ThreadLister.listAllThreads().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
 		Application app = RuntimeEnvironment.getApplication();
 		ChordApiService service = Robolectric.setupService(ChordApiService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ChordApiService.class), service.onBind(null));
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 400000, 400000);
+		ShadowStatFs.registerStats("/mnt/sdcard", 1000000, 400000, 400000);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return controller;

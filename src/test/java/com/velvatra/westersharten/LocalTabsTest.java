@@ -69,7 +69,7 @@ public class LocalTabsTest {
 	}
 
 	/** Starts with one tab on the given folder, saved as the app saves it. */
-	static MainActivity startIn(File folder) {
+	static MainActivity startIn(File folder) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(MainActivity.SIZE_TAB, 0).edit().putInt("numberoftabs", 1).commit();
 		app.getSharedPreferences(MainActivity.TITLE_SAVOR, 0).edit()
