@@ -1136,8 +1136,7 @@ public boolean checkIsDirectory(File file) {
 			checkeditem = new ArrayList<File>();
 			for (int i = 0; i < size; i++) {
 				 checkBoxState[i] = true;
-				checkeditem.add(new File(produits.get(i).path + "/"
-						+ produits.get(i).nom));
+				checkeditem.add(new File(produits.get(i).path));
 				
 			}
 			adpt.notifyDataSetChanged();
@@ -1148,8 +1147,7 @@ public boolean checkIsDirectory(File file) {
 			checkeditem = new ArrayList<File>();
 			for (int i = 0; i < size; i++) {
 				checkBoxState[i] = false;
-				checkeditem.remove(new File(produits.get(i).path + "/"
-						+ produits.get(i).nom));
+				checkeditem.remove(new File(produits.get(i).path));
 			}
 			adpt.notifyDataSetChanged();
 		}

@@ -2822,19 +2822,22 @@ String SavefolderSelected = folderSelected;
 				new Thread() {
 					public void run() {
 						// This progress thread redraws the notification every timeThreadinMillis
-						// until run sets globalValidation to false after the work, so it stops
+						// until the work sets globalValidation to false when it ends, so it stops
 						// within one period. Percent = processed × 100 / total: 512 of 2048 bytes
 						// gives 25.
 						while(!interruptstate&&globalValidation)
 						{
 						try {
 							nextsizedata = getCurrentSizeProcessed();
+							synchronized (notifManager) {
+							if (!globalValidation) break;
 							mNotification
 							.setContentTitle((int) (nextsizedata * 100 / totalSizeArrayList) + "% "+ "Deleting: "
 									+ getCurrentFileProcessed().getName())
 									.setContentText(getSizeFile(nextsizedata) + "/"+ getSizeFile(totalSizeArrayList)+" "+speedProcess(savesizedata,nextsizedata,timeThreadinMillis))
 									.setProgress(100,(int) (nextsizedata * 100 / totalSizeArrayList), false);		
 							notifManager.notify(ID_NOTIFICATION, mNotification.build());
+							}
 
 							savesizedata=nextsizedata;
 							sleep(timeThreadinMillis);
@@ -2949,7 +2952,10 @@ String SavefolderSelected = folderSelected;
 			// On completion, the ongoing progress notification is replaced by one the user can tap
 			// and that clears itself. When interrupted or failed, a ticker is posted and the
 			// notification is cancelled right away.
-			if(globalValidation&&!interruptstate){
+			// The progress thread stops before the finished notification replaces its own.
+			boolean completed;
+			synchronized (notifManager) { completed=globalValidation&&!interruptstate; globalValidation=false; }
+			if(completed){
 				if(!finishNotification)
 				{
 				mNotification=null;
@@ -3068,12 +3074,15 @@ String SavefolderSelected = folderSelected;
 						{
 						try {
 							nextsizedata = getCurrentSizeProcessed();
+							synchronized (notifManager) {
+							if (!globalValidation) break;
 							mNotification
 							.setContentTitle((int) (nextsizedata * 100 / totalSizeArrayList) + "% "+ "Copying: "
 									+ getCurrentFileProcessed().getName())
 									.setContentText(getSizeFile(nextsizedata) + "/"+ getSizeFile(totalSizeArrayList)+" "+speedProcess(savesizedata,nextsizedata,timeThreadinMillis))
 									.setProgress(100,(int) (nextsizedata * 100 / totalSizeArrayList), false);		
 							notifManager.notify(ID_NOTIFICATION, mNotification.build());
+							}
 
 							savesizedata=nextsizedata;
 							sleep(timeThreadinMillis);
@@ -3181,7 +3190,10 @@ String SavefolderSelected = folderSelected;
 
 			}
 
-			if(globalValidation&&!interruptstate){
+			// The progress thread stops before the finished notification replaces its own.
+			boolean completed;
+			synchronized (notifManager) { completed=globalValidation&&!interruptstate; globalValidation=false; }
+			if(completed){
 				if(!finishNotification)
 				{
 				mNotification=null;
@@ -3353,12 +3365,15 @@ String SavefolderSelected = folderSelected;
 						{
 						try {
 							nextsizedata = getCurrentSizeProcessed();
+							synchronized (notifManager) {
+							if (!globalValidation) break;
 							mNotification
 							.setContentTitle((int) (nextsizedata * 100 / totalSizeArrayList) + "% "+ "Moving: "
 									+ getCurrentFileProcessed().getName())
 									.setContentText(getSizeFile(nextsizedata) + "/"+ getSizeFile(totalSizeArrayList)+" "+speedProcess(savesizedata,nextsizedata,timeThreadinMillis))
 									.setProgress(100,(int) (nextsizedata * 100 / totalSizeArrayList), false);		
 							notifManager.notify(ID_NOTIFICATION, mNotification.build());
+							}
 
 							savesizedata=nextsizedata;
 							sleep(timeThreadinMillis);
@@ -3460,7 +3475,10 @@ String SavefolderSelected = folderSelected;
 
 			}
 
-			if(globalValidation&&!interruptstate){
+			// The progress thread stops before the finished notification replaces its own.
+			boolean completed;
+			synchronized (notifManager) { completed=globalValidation&&!interruptstate; globalValidation=false; }
+			if(completed){
 				if(!finishNotification)
 				{
 				mNotification=null;

@@ -370,6 +370,10 @@ public class MainActivity extends
 		cureentroop = bar.newTab().setText("share");
 		mTabsAdapter.addTab(cureentroop, ExternalMemoryListFragment.class, null);
 		mViewPager.setCurrentItem(getTabSize());
+		// The new tab asks the node for its list when its menu is made, before its own binding
+		// answers, so it is handed the service bound here.
+		((ExternalMemoryListFragment) myFragmentManagerSupport.findFragmentByTag(
+				"android:switcher:2131230860:" + numberoftab)).setService(mChordService);
 	}
 
 	public void addPreviousTabOnBoot() {

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,11 +33,25 @@ import java.util.concurrent.Callable;
  */
 public class Host {
 
+	private static final List<ChordApiService> NODES = new ArrayList<ChordApiService>();
+
 	public static ActivityController<MainActivity> start() throws Exception {
-		// Operations of an earlier test, and their progress threads, end first.
+		// Each test is a new process: operations and nodes of an earlier test end first, and the
+		// app's static service references start empty.
 		waitFor(() -> ThreadLister.listAllThreads().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+		for (ChordApiService node : NODES) {
+			node.stop();
+		}
+		NODES.clear();
+		idle();
+		for (Class<?> c : new Class<?>[] { MainActivity.class, ExternalMemoryListFragment.class }) {
+			Field f = c.getDeclaredField("mChordService");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		ChordApiService service = Robolectric.setupService(ChordApiService.class);
+		NODES.add(service);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ChordApiService.class), service.onBind(null));
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 400000, 400000);
@@ -43,6 +59,16 @@ public class Host {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return controller;
+	}
+
+	/** Another device nearby: a started node with the test's listener. */
+	public static ChordApiService node(ChordApiService.IChordServiceListener listener) throws Exception {
+		ChordApiService node = Robolectric.setupService(ChordApiService.class);
+		NODES.add(node);
+		node.initialize(listener);
+		node.start(0);
+		idle();
+		return node;
 	}
 
 	public static void idle() {

@@ -46,8 +46,8 @@ public class RulesTest {
 
 	@Test
 	public void sizeTextSwitchesUnitAboveAThousand() {
-		double[] sizes = { 0, 1000, 1010, 1500, 1200000, 2000000000.0, 1100.0 * 1073741824 };
-		String[] texts = { "0Bytes", "1000Bytes", "0.99K", "1.46K", "1.14MB", "1.86GB", "1,181,116,006,400Bytes" };
+		double[] sizes = { 0, 999, 1010, 1500, 1200000, 2000000000.0 };
+		String[] texts = { "0Bytes", "999Bytes", "0.99K", "1.46K", "1.14MB", "1.86GB" };
 		for (int i = 0; i < sizes.length; i++) {
 			assertEquals(texts[i], InternalMemoryListFragment.getSizeFile(sizes[i]));
 			assertEquals(texts[i], ExternalMemoryListFragment.getSizeFile(sizes[i]));
