@@ -180,7 +180,6 @@ public class SelectionTest {
 		waitToast("Moving successfull");
 		assertFalse(b.exists());
 		assertEquals(40, new File(sub, "b.txt").length());
-
 	}
 
 	@Test

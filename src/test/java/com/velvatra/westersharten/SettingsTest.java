@@ -39,14 +39,20 @@ public class SettingsTest {
 		throw new AssertionError("no preference " + key);
 	}
 
-	@Test
-	public void settingsCheckboxesAndDialogs() throws Exception {
-		MainActivity activity = Host.start().get();
+	private MainActivity activity;
+
+	/** Opens the settings screen from MainActivity's options menu. */
+	private UserSettingActivity open() throws Exception {
+		activity = Host.start().get();
 		Host.menu(activity, 107);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserSettingActivity.class.getName(), intent.getComponent().getClassName());
-		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(UserSettingActivity.class, intent).setup().get();
+	}
 
+	@Test
+	public void checkboxesAreTheSettingsMainActivityReads() throws Exception {
+		UserSettingActivity settings = open();
 		String[] keys = { "pref_key_connection_device", "pref_key_disconnected_device",
 				"pref_key_allow_public", "pref_key_allow_private" };
 		for (String key : keys) {
@@ -54,7 +60,11 @@ public class SettingsTest {
 			click(settings, key);
 			assertFalse(key, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, true));
 		}
+	}
 
+	@Test
+	public void resetSharedContentAndInfoDialogs() throws Exception {
+		UserSettingActivity settings = open();
 		List<String> shared = new ArrayList<String>();
 		shared.add("a:/tmp/a:File:1Bytes 01/01/2026 00:00:00,");
 		activity.writeFilePathToShare(new ArrayList<String>(shared));
