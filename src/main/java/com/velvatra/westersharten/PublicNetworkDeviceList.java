@@ -133,6 +133,7 @@ public class PublicNetworkDeviceList extends Fragment {
 	public void checkButtons() {
 		if (mStartStopButton != null) {
 			mStartStopButton.setText(mStarted ? "Stop" : "Start");
+			mStartStopButton.setEnabled(mChordService != null);
 			mJoinLeaveButton.setText(mJoined ? "Leave" : "Join");
 			mJoinLeaveButton.setEnabled(mStarted);
 		}
