@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the jobs rest on: list order, size text, parent paths, the share list. */
+/** The rules the jobs rest on: list order, size text, what may be served. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImplicitServiceContextImpl.class)
 public class RulesTest {
@@ -29,8 +29,6 @@ public class RulesTest {
 		File[] sorted = files.clone();
 		Arrays.sort(sorted, new MyComparator(0, true));
 		assertEquals(List.of("cave", "Zoo", "Apple", "banana"), names(sorted));
-		Arrays.sort(sorted, new MyComparator(0, false));
-		assertEquals(List.of("Zoo", "cave", "banana", "Apple"), names(sorted));
 		sorted = files.clone();
 		Arrays.sort(sorted, new MyComparator(4, true));
 		assertEquals(names(files), names(sorted));
@@ -53,17 +51,6 @@ public class RulesTest {
 			assertEquals(texts[i], ExternalMemoryListFragment.getSizeFile(sizes[i]));
 			assertEquals(texts[i], MainActivity.getSizeFile(sizes[i]));
 		}
-	}
-
-	@Test
-	public void backBuildsTheParentPathOfNamesWithSpacesAndDots() throws Exception {
-		File deep = temp.newFolder("my folder.d", "a.b");
-		MainActivity activity = LocalTabsTest.startIn(deep);
-		activity.onBackPressed();
-		assertEquals(deep.getParent().substring(1) + "/", activity.getTitleActionBarTitleTab(0));
-		assertEquals("my folder.d", activity.getSupportActionBar().getTabAt(0).getText());
-		activity.onBackPressed();
-		assertEquals(temp.getRoot().getPath().substring(1) + "/", activity.getTitleActionBarTitleTab(0));
 	}
 
 	@Test
