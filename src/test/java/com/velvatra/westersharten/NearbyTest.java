@@ -228,7 +228,7 @@ public class NearbyTest {
 	}
 
 	@Test
-	public void shareTabBrowsesTheOtherDevicesSharedFiles() throws Exception {
+	public void tappingANodeOpensAShareTabOfItsSharedFiles() throws Exception {
 		MainActivity activity = Host.start().get();
 		Peer peer = sharingPeer();
 		ExternalMemoryListFragment share = openShareTab(activity, peer);
@@ -248,10 +248,18 @@ public class NearbyTest {
 		View docsRow = Host.list(share).getAdapter().getView(row, null, Host.list(share));
 		assertEquals(R.drawable.folder, shadowOf(((ImageView) docsRow.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
 		assertTrue(((TextView) docsRow.findViewById(R.id.txtDetail)).getText().toString().startsWith("Folder "));
+	}
 
-		Host.list(share).performItemClick(null, row, 0);
+	@Test
+	public void shareTabBrowsesFoldersGoesBackAndShowsRefusals() throws Exception {
+		MainActivity activity = Host.start().get();
+		Peer peer = sharingPeer();
+		ExternalMemoryListFragment share = openShareTab(activity, peer);
+		String b = new File(temp.getRoot(), "b.txt").getPath();
+		Host.waitFor(() -> paths(share).equals(List.of(b, docs.getPath())));
+		Host.list(share).performItemClick(null, rowOf(share, docs.getPath()), 0);
 		Host.waitFor(() -> paths(share).equals(List.of(new File(docs, "a.txt").getPath(), new File(docs, "sub").getPath())));
-		assertEquals("share:" + docs.getPath(), bar.getTitle());
+		assertEquals("share:" + docs.getPath(), activity.getSupportActionBar().getTitle());
 		activity.onBackPressed();
 		Host.waitFor(() -> paths(share).equals(List.of(b, docs.getPath())));
 		assertTrue(peer.messages.contains("listfiledirectoryrequest>1>" + temp.getRoot().getPath() + "/"));
