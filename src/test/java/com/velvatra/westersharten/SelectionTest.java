@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +94,6 @@ public class SelectionTest {
 	public void copyPasteNotifiesAndTheNotificationOpensItsFolder() throws Exception {
 		file(temp.getRoot(), "a.txt", 30);
 		File sub = temp.newFolder("sub");
-		ActivityController<MainActivity> controller;
 		MainActivity activity = LocalTabsTest.startIn(temp.getRoot());
 		InternalMemoryListFragment fragment = (InternalMemoryListFragment) Host.tab(activity, 0);
 		Host.check(fragment, "a.txt");
