@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library's view, which no registry serves. It holds the activity's
  * content and the menu behind it in one layout: showMenu() shows the menu over the content,
  * leaving the behind offset free on the right, and toggle() shows or hides it. No sliding, touch
- * handling, shadow or fade is drawn; those setters only keep their values.
+ * handling, shadow or fade is drawn; those setters do nothing.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -18,13 +18,6 @@ public class SlidingMenu extends FrameLayout {
 	private View mContent;
 	private View mMenu;
 	private int mBehindOffset;
-	private int mShadowDrawable;
-	private int mShadowWidth;
-	private boolean mFadeEnabled;
-	private float mFadeDegree;
-	private int mMode;
-	private int mTouchModeAbove;
-	private int mTouchmodeMarginThreshold;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -73,30 +66,23 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawable = resId;
 	}
 
 	public void setShadowWidth(int width) {
-		mShadowWidth = width;
 	}
 
 	public void setFadeEnabled(boolean enabled) {
-		mFadeEnabled = enabled;
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setTouchmodeMarginThreshold(int threshold) {
-		mTouchmodeMarginThreshold = threshold;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library's SherlockFragmentActivity base, which no registry serves.
  * The content set with setContentView(View) and the layout set with setBehindContentView live in
- * one SlidingMenu, which becomes the window's content.
+ * one SlidingMenu, which becomes the window's content. The action bar does not slide.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
@@ -12,7 +12,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	private SlidingMenu mSlidingMenu;
-	private boolean mSlidingActionBarEnabled;
 
 	public SlidingMenu getSlidingMenu() {
 		if (mSlidingMenu == null) {
@@ -32,6 +31,5 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		mSlidingActionBarEnabled = enabled;
 	}
 }
