@@ -198,6 +198,7 @@ private static Menu mainMenu;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().getApplicationContext().unbindService(this);
 	}
 
 	@Override
@@ -381,7 +382,7 @@ private static Menu mainMenu;
 		}
 
 	
-	public static String getSizeFile(double currentSize) {
+	public static synchronized String getSizeFile(double currentSize) {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		String unit = "Bytes";
@@ -846,14 +847,17 @@ System.out.println("OPOP pathFile1:"+pathFile1+"  pathFile2:"+pathFile2);
 	public void createLocalStorageTab() {
 		Activity a = getActivity();
         if (a instanceof MainActivity) {
-        	setTabSize(getTabSize() + 1);
+        	// The count is raised only when the storage is there, as only then a tab is made.
+        	if (((MainActivity) a).checkLocalStorageExist())
+        		setTabSize(getTabSize() + 1);
         	((MainActivity) a).createNewLocalStorageTab();
         }
 	}
 	public void createSdCardTab() {
 		Activity a = getActivity();
         if (a instanceof MainActivity) {
-        	setTabSize(getTabSize() + 1);
+        	if (((MainActivity) a).checkSdCardExist())
+        		setTabSize(getTabSize() + 1);
         	((MainActivity) a).createNewSDCardTab();
         }
 	}
@@ -1191,12 +1195,12 @@ public boolean checkIsDirectory(File file) {
 	}
 
 	public void removeShareFiles(final ArrayList<File> files) {
-		// Writes the given list minus every stored path, so stored entries that are not in the
-		// list are dropped from the file.
-		for (File f : readFilePathToShare()) {
-			files.remove(f);
+		// Writes the stored paths minus the given ones.
+		ArrayList<File> shared = readFilePathToShare();
+		for (File f : files) {
+			shared.remove(f);
 		}
-		writeFilePathToShare(files);
+		writeFilePathToShare(shared);
 	}
 	public void propertiesFile(final ArrayList<File> files, final String directory) {
 		alertPropertiesVisibility=false;
@@ -1240,12 +1244,17 @@ sss.show();
 					size=files.get(0).length();
 					}catch(Exception e){}
 
-				aaa.setMessage("*Name: " + file.getName());
+				aaa.setMessage("*Name: " + file.getName() + "\n*Type: File"
+						+ "\n*Directory: /" + folderSelected
+						+ "\n*Size: " + getSizeFile(size)
+						+ "\n*Readable: " + Read + "\n*Writable: " + Write
+						+ "\n*Last Modification: " + lastModDate
+						+ "\n");
 				System.out.println("PIPI getCurrentSelectedTab: "+ getCurrentSelectedTab()+ "  getFragmentTabID:"+ getFragmentTabID());
 				// The worker swaps in the builder's dialog only if the same tab is still selected,
-				// the directory passed in matches the tab's stored title under ==, the first
+				// the directory passed in matches the tab's stored title, the first
 				// dialog is still showing, and OK has not been pressed.
-				if ((getCurrentSelectedTab() == getFragmentTabID())&& (directory == getTitleActionBarTitleTab()) && sss.isShowing() && !alertPropertiesVisibility) {
+				if ((getCurrentSelectedTab() == getFragmentTabID())&& (directory.equals(getTitleActionBarTitleTab())) && sss.isShowing() && !alertPropertiesVisibility) {
 					getSherlockActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1285,9 +1294,10 @@ sss.show();
 					size=getTotalArraySize(files);
 					}catch(Exception e){}
 
-				aaa.setMessage("*Directory: /"
-							);
-				if ((getCurrentSelectedTab() == getFragmentTabID()) && (directory == getTitleActionBarTitleTab()) && sss.isShowing() && !alertPropertiesVisibility) {
+				aaa.setMessage("*Directory: /" + folderSelected
+						+ "\n*Total Size: " + getSizeFile(size)
+						+ "\n");
+				if ((getCurrentSelectedTab() == getFragmentTabID()) && (directory.equals(getTitleActionBarTitleTab())) && sss.isShowing() && !alertPropertiesVisibility) {
 					getSherlockActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1315,13 +1325,13 @@ sss.show();
 	}
 
 	public void removeFavoriteFile(final ArrayList<File> files) {
-		// Writes the given list minus every stored favorite, so favorites not in the list are
-		// dropped.
-		for (File f : readFilePathToFavorite()) {
+		// Writes the stored favorites minus the given ones.
+		ArrayList<File> favorites = readFilePathToFavorite();
+		for (File f : files) {
 
-			files.remove(f);
+			favorites.remove(f);
 		}
-		writeFilePathToFavorite(files);
+		writeFilePathToFavorite(favorites);
 	}
 
 	public ArrayList<File> getfavoriteFile() {
@@ -1684,10 +1694,10 @@ try{
 		        }
 				for(Thread t:arraytotreat) {
 					try {
-					// join runs on the thread handling the click and blocks it until each
-					// interrupted worker ends.
+					// join runs on the thread handling the click, so it waits at most half a
+					// second for each interrupted worker.
 					t.interrupt();
-						t.join();}catch(InterruptedException ee) {
+						t.join(500);}catch(InterruptedException ee) {
 							ee.printStackTrace();
 						}
 					}
@@ -1700,8 +1710,9 @@ try{
 	}
 
 	public void updateServiceVariable() {
-		// Binds through the application context, so the binding is not tied to this fragment. The
-		// send methods need mChordService to be set by onServiceConnected before they run.
+		// Binds through the application context, so the binding is not tied to this fragment; it is
+		// released in onDestroy. The send methods need mChordService to be set by
+		// onServiceConnected before they run.
 		getActivity().getApplicationContext().bindService(
 				new Intent(getActivity(), ChordApiService.class), this,
 				Context.BIND_AUTO_CREATE);

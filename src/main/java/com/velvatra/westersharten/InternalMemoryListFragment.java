@@ -320,7 +320,7 @@ String SavefolderSelected = folderSelected;
 		folderSelected=folderSelected+list2[position].getName()+"/";
 		System.out.println("QQQ folderSelected = "+folderSelected+" QQQ");
 		//Check whether the object is directory or not!!!
-		if (list2[position].isDirectory()||list2[position].isHidden() ) {
+		if (list2[position].isDirectory()) {
 			// List the directory to check that it can be read
 			File mfile = new File("/"+folderSelected);
 			File[] fileToCheck =  mfile.listFiles();
@@ -540,7 +540,7 @@ String SavefolderSelected = folderSelected;
 	/*************************************************************
 	 **************Calculating of sizes of Files******************
 	 *************************************************************/
-	public static String getSizeFile(double num){
+	public static synchronized String getSizeFile(double num){
 		// The thresholds are 1000 while the divisors are powers of 1024, so the unit switches
 		// before reaching 1024 of the smaller one. 900 gives "900Bytes", 1500 gives "1.46K", and
 		// 1,200,000 gives "1.14MB". A value above 1000 GB matches no branch and is printed in
@@ -1774,6 +1774,8 @@ String SavefolderSelected = folderSelected;
 	{
 		Activity activity = getActivity();
 		if (activity instanceof MainActivity) {
+					// The count is raised only when the storage is there, as only then a tab is made.
+					if(((MainActivity) activity).checkLocalStorageExist())
 					setTabSize(getTabSize()+1);
 					((MainActivity) activity).createNewLocalStorageTab();
 			}
@@ -1783,6 +1785,7 @@ String SavefolderSelected = folderSelected;
 	{
 		Activity activity = getActivity();
 		if (activity instanceof MainActivity) {
+					if(((MainActivity) activity).checkSdCardExist())
 					setTabSize(getTabSize()+1);
 					((MainActivity) activity).createNewSDCardTab();
 			}
@@ -2297,7 +2300,7 @@ String SavefolderSelected = folderSelected;
 							"\n*Writable: "+Write+
 							"\n*Last Modification: "+String.valueOf(lastModDate)+"\n");
 					System.out.println("PIPI getCurrentSelectedTab: "+getCurrentSelectedTab()+"  getFragmentTabID:"+getFragmentTabID());
-					if(getCurrentSelectedTab()==getFragmentTabID()&&directory==getTitleActionBarTitleTab())
+					if(getCurrentSelectedTab()==getFragmentTabID()&&directory.equals(getTitleActionBarTitleTab()))
 					{
 					if(propertiesDialog.isShowing()&&!alertPropertiesVisibility)
 					{ 
@@ -2347,7 +2350,7 @@ String SavefolderSelected = folderSelected;
 						sizefileconsern = 0;
 					}
 					propertiesBuilder.setMessage("*Directory: /"+folderSelected+"\n*Total Size: "+getSizeFile(sizefileconsern));
-					if(getCurrentSelectedTab()==getFragmentTabID()&&directory==getTitleActionBarTitleTab())
+					if(getCurrentSelectedTab()==getFragmentTabID()&&directory.equals(getTitleActionBarTitleTab()))
 					{
 					if(propertiesDialog.isShowing()&&!alertPropertiesVisibility)
 					{ 
@@ -2382,12 +2385,12 @@ String SavefolderSelected = folderSelected;
 		writeFilePathToFavorite(files);
 	}
 	public void removeFavoriteFile(ArrayList<File> files) {
-
-		for(File f:readFilePathToFavorite())
+		ArrayList<File> favorites=readFilePathToFavorite();
+		for(File f:files)
 		{
-			files.remove(f);
+			favorites.remove(f);
 		}
-		writeFilePathToFavorite(files);
+		writeFilePathToFavorite(favorites);
 	}
 	public ArrayList<File> getfavoriteFile() {
 		return readFilePathToFavorite();
@@ -2709,14 +2712,15 @@ String SavefolderSelected = folderSelected;
 					((MainActivity) activity).getPublicNetworkDeviceList().stopChord();
 					    }
 
-				// Interrupt every running operation and wait for it to end
+				// Interrupt every running operation and wait briefly for it to end
 				for (Thread t : arraytotreat) {
 
-					// Each operation is interrupted and joined in turn. The check then runs again
-					// and finishes the activity once none is left.
+					// Each operation is interrupted and waited for at most half a second, so the UI
+					// thread is not held by one that ignores the interrupt. The check then runs
+					// again and finishes the activity once none is left.
 					try {
 						t.interrupt();
-						t.join();
+						t.join(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -2904,6 +2908,7 @@ String SavefolderSelected = folderSelected;
 			// Stops between items once interrupted or once the progress thread fails. The item in
 			// progress is finished first.
 			for(int i=0;i<totalnumberfile&&globalValidation&&!interruptstate;i++){
+				long itemSize=(long)(arraylistfile.get(i).isFile()?arraylistfile.get(i).length():getFolderSize(arraylistfile.get(i)));
 				try {
 					if(arraylistfile.get(i).isDirectory())
 					{
@@ -2914,14 +2919,14 @@ String SavefolderSelected = folderSelected;
 					arraylistfile.get(i).delete();	
 					}
 				} catch (Exception e) {e.printStackTrace();}	
-				currentSizeProcessed=(arraylistfile.get(i).length());
+				currentSizeProcessed=currentSizeProcessed+itemSize;
 				setCurrentSizeProcessed(currentSizeProcessed);
 
 				interruptstate=isInterrupted();// Stop when the thread is interrupted
 
 			}
 			System.out.println("PIPI getCurrentSelectedTab: "+getCurrentSelectedTab()+"  getFragmentTabID:"+getFragmentTabID());
-			if(getCurrentSelectedTab()==getFragmentTabID()&&directory==getTitleActionBarTitleTab())
+			if(getCurrentSelectedTab()==getFragmentTabID()&&directory.equals(getTitleActionBarTitleTab()))
 			{
 								getSherlockActivity().runOnUiThread(new Runnable() {
 			    @Override
@@ -3051,7 +3056,7 @@ String SavefolderSelected = folderSelected;
 		DecimalFormat df = new DecimalFormat();
 		private long currentSizeProcessed;
 		private int currentTimeProcessed;
-		private boolean globalValidation = true,finishNotification=false,interruptstate=false;
+		private boolean globalValidation = true,finishNotification=false,interruptstate=false,copyFailed=false;
 		private int timeThreadinMillis=200;
 		private long nextsizedata=0,savesizedata=0;
 		private double totalSizeArrayList;
@@ -3103,13 +3108,13 @@ String SavefolderSelected = folderSelected;
 			
 			System.out.println("PIPI getCurrentSelectedTab: "+getCurrentSelectedTab()+"  getFragmentTabID:"+getFragmentTabID());
 			
-			if(getCurrentSelectedTab()==getFragmentTabID()&&directory==getTitleActionBarTitleTab())
+			if(getCurrentSelectedTab()==getFragmentTabID()&&directory.equals(getTitleActionBarTitleTab()))
 			{
 								getSherlockActivity().runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
 				try {
-					boolean success=true;
+					boolean success=!copyFailed;
 					for(File f:arraylistfile)
 					{
 						if(!f.exists())
@@ -3186,7 +3191,7 @@ String SavefolderSelected = folderSelected;
 					file=checkDuplicate(file);
 					
 					copyDirectoryOrFile(arraylistfile.get(i),file);	
-				} catch (IOException e) {e.printStackTrace();}	
+				} catch (IOException e) {e.printStackTrace();copyFailed=true;}	
 
 			}
 
@@ -3283,6 +3288,9 @@ String SavefolderSelected = folderSelected;
 				}
 
 				String[] children = sourceLocation.list();
+				if (children == null) {
+					throw new IOException("Cannot list dir " + sourceLocation.getAbsolutePath());
+				}
 				for (int i=0; i<children.length; i++) {
 					copyDirectoryOrFile(new File(sourceLocation, children[i]),new File(targetLocation, children[i]));
 				}
@@ -3295,8 +3303,8 @@ String SavefolderSelected = folderSelected;
 				}
 
 				setCurrentFileProcessed(sourceLocation);
-				InputStream in = new FileInputStream(sourceLocation);
-				OutputStream out = new FileOutputStream(targetLocation);
+				try (InputStream in = new FileInputStream(sourceLocation);
+						OutputStream out = new FileOutputStream(targetLocation)) {
 
 				// Copy the bits from in stream to out stream
 				byte[] buf = new byte[1024];
@@ -3311,8 +3319,7 @@ String SavefolderSelected = folderSelected;
 
 					interruptstate=isInterrupted();// Stop when the thread is interrupted
 				}
-				in.close();
-				out.close();
+				}
 			}
 		}
 
@@ -3394,7 +3401,7 @@ String SavefolderSelected = folderSelected;
 			
 			System.out.println("PIPI getCurrentSelectedTab: "+getCurrentSelectedTab()+"  getFragmentTabID:"+getFragmentTabID());
 			
-			if(getCurrentSelectedTab()==getFragmentTabID()&&directory==getTitleActionBarTitleTab())
+			if(getCurrentSelectedTab()==getFragmentTabID()&&directory.equals(getTitleActionBarTitleTab()))
 			{
 								getSherlockActivity().runOnUiThread(new Runnable() {
 			    @Override
@@ -3546,6 +3553,9 @@ String SavefolderSelected = folderSelected;
 				}
 
 				String[] children = sourceLocation.list();
+				if (children == null) {
+					throw new IOException("Cannot list dir " + sourceLocation.getAbsolutePath());
+				}
 				for (int i=0; i<children.length; i++) {
 					moveDirectoryOrFileSamePeripheric(new File(sourceLocation, children[i]),new File(targetLocation, children[i]));
 				}
@@ -3561,7 +3571,8 @@ String SavefolderSelected = folderSelected;
 				System.out.println("LILI '"+targetLocation.getParentFile()+"/"+sourceLocation.getName()+"'");
 				// A rename does not copy data, so no progress bytes are counted for this kind of
 				// move.
-				sourceLocation.renameTo(new File(targetLocation.getParentFile().toString()+"/"+sourceLocation.getName()));
+				if(!sourceLocation.renameTo(new File(targetLocation.getParentFile().toString()+"/"+sourceLocation.getName())))
+					throw new IOException("Cannot move " + sourceLocation.getAbsolutePath());
 			}
 			sourceLocation.delete();
 		}
@@ -3578,6 +3589,9 @@ String SavefolderSelected = folderSelected;
 				}
 
 				String[] children = sourceLocation.list();
+				if (children == null) {
+					throw new IOException("Cannot list dir " + sourceLocation.getAbsolutePath());
+				}
 				for (int i=0; i<children.length; i++) {
 					moveDirectoryOrFileNotSamePeriphric(new File(sourceLocation, children[i]),new File(targetLocation, children[i]));
 				}
@@ -3590,8 +3604,8 @@ String SavefolderSelected = folderSelected;
 				}
 
 				setCurrentFileProcessed(sourceLocation);
-				InputStream in = new FileInputStream(sourceLocation);
-				OutputStream out = new FileOutputStream(targetLocation);
+				try (InputStream in = new FileInputStream(sourceLocation);
+						OutputStream out = new FileOutputStream(targetLocation)) {
 
 				// Copy the bits from in stream to out stream
 				byte[] buf = new byte[1024];
@@ -3603,11 +3617,12 @@ String SavefolderSelected = folderSelected;
 
 					interruptstate=isInterrupted();// Stop when the thread is interrupted
 				}
-				in.close();
-				out.close();
+				}
 			}
-			// The source is deleted after its content is handled. For a directory, its children
-			// were handled first, so the now empty directory can be removed.
+			// The source is deleted only once its content is handled in full: an interrupted or
+			// failed move keeps it. For a directory, its children were handled first, so the now
+			// empty directory can be removed.
+			if(globalValidation&&!interruptstate)
 			sourceLocation.delete();
 		}
 

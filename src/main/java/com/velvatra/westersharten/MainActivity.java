@@ -210,7 +210,7 @@ public class MainActivity extends
 	/** Restore and handle the saved data */
 	protected void onResume() {
 		// getIntent() stays the intent that started the activity, because onNewIntent does not
-		// replace it. Its extras are therefore handled on every resume.
+		// replace it. Its extras are removed once handled, so a later resume does not repeat them.
 		String action = getIntent().getAction();
 		Bundle datanotification = getIntent().getExtras();
 		String datapath = "...";
@@ -221,6 +221,8 @@ public class MainActivity extends
 			// this routine is called when the intent is fired, and it receives
 			// its data
 			resultFormNotification(action, datapath, id_thread);
+			getIntent().removeExtra("pathdirectorycopy");
+			getIntent().removeExtra("threadid");
 		}
 		System.out.println("ZonResume:'" + action + "'\n datapath:'" + datapath + "' \nid_thread:'"
 				+ id_thread + "'");
@@ -237,6 +239,7 @@ public class MainActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(mConnection);
 	}
 
 	public void resultFormNotification(String action, String directoryPath, int threadID) {
@@ -547,10 +550,10 @@ public class MainActivity extends
                            public void onClick(DialogInterface dlg, int sumthin) {
                         	   for (Thread t : arraytotreat) {
                         		   try {
-                        			   // join runs on the UI thread and blocks it until each
-                        			   // interrupted thread has ended.
+                        			   // join runs on the UI thread, so it waits at most half a
+                        			   // second for each interrupted thread.
                         			   t.interrupt();
-                        			   t.join();
+                        			   t.join(500);
                         		        } catch (InterruptedException e) {}
                         		   }
                            }
@@ -780,12 +783,10 @@ public class MainActivity extends
 	public void bindChordService() {
 		Log.i(TAG, TAGClass + "bindChordService()");
 
-		// The service reference is static, so a later instance skips binding while an earlier
-		// binding is still set.
-		if (mChordService == null) {
-			Intent intent = new Intent("com.samsung.chord.api.service.ChordApiService.SERVICE_BIND");
-			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-		}
+		// The service reference is static and may still be set by an earlier instance, so each
+		// instance binds: its connection hands the service this activity and its device list.
+		Intent intent = new Intent("com.samsung.chord.api.service.ChordApiService.SERVICE_BIND");
+		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -949,11 +950,14 @@ public class MainActivity extends
 									// dd/MM/yyyy HH:mm:ss time and a trailing comma. The time
 									// holds two more colons, so splitting an entry on ':' gives at
 									// least six pieces.
+									// The formatter is shared by the request threads.
+									synchronized (sdf) {
 									stringcollected.add(filecollected[i].getName() + ":"
 											+ filecollected[i].getAbsolutePath() + ":"
 											+ getTypeOfFile(filecollected[i]) + ":"
 											+ getSizeFile(filecollected[i].length()) + " "
 											+ sdf.format(filecollected[i].lastModified()) + ",");
+									}
 								}
 							} catch (Exception e) {
 								stringcollected.add("?:?:?:?");
@@ -1090,10 +1094,10 @@ public class MainActivity extends
 				mNotification = new NotificationCompat.Builder(mContext)
 						.setSmallIcon(R.drawable.ic_launcher)
 						.setTicker("Device detected: " + node + extend);
-				// Posting and cancelling at once shows only the ticker. Id 0 is also used by the
-				// download notification, so this cancel removes that one too.
-				notifManager.notify(0, mNotification.build());
-				notifManager.cancel(0);
+				// Posting and cancelling at once shows only the ticker. Its id 1 is not the
+				// download notification's 0, so that one stays.
+				notifManager.notify(1, mNotification.build());
+				notifManager.cancel(1);
 			}
 
 			if (channel.equals(mChordService.getPublicChannel())) {
@@ -1110,8 +1114,8 @@ public class MainActivity extends
 				mNotification = new NotificationCompat.Builder(mContext)
 						.setSmallIcon(R.drawable.ic_launcher)
 						.setTicker("Device Disconnected: " + node + extend);
-				notifManager.notify(0, mNotification.build());
-				notifManager.cancel(0);
+				notifManager.notify(1, mNotification.build());
+				notifManager.cancel(1);
 			}
 
 			if (channel.equals(mChordService.getPublicChannel())) {
@@ -1161,8 +1165,13 @@ public class MainActivity extends
 		}
 
 		if (bSent == false) {
-			Toast.makeText(this, getString(R.string.sending_failed_message),
-					Toast.LENGTH_SHORT).show();
+			// Requests are answered from worker threads, so the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MainActivity.this, getString(R.string.sending_failed_message),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -1192,7 +1201,7 @@ public class MainActivity extends
 	public void writeFilePathToShare(ArrayList<String> arrayfile) {
 		try {
 			FileOutputStream output = openFileOutput("filepathtoshare.txt",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			DataOutputStream dout = new DataOutputStream(output);
 			// Format: an int count followed by that many modified-UTF strings. readFilePathToShare
 			// and readFilePathToShareString read it back in the same order.
@@ -1285,9 +1294,10 @@ public class MainActivity extends
 	}
 
 	/**
-	 * The size fields are static and shared by every caller of this method.
+	 * The size fields are static and shared by every caller of this method, so one call runs at a
+	 * time.
 	 */
-	public static String getSizeFile(double currentSize) {
+	public static synchronized String getSizeFile(double currentSize) {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 

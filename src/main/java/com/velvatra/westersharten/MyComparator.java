@@ -186,8 +186,8 @@ public class MyComparator implements Comparator<File> {
 					if (file2.isDirectory() == true) {
 						// length() does not sum a directory's contents, so folders are ordered by
 						// whatever length() reports for a directory itself.
-						return Long.valueOf(file2.length()).compareTo(
-								Long.valueOf(file1.length()));
+						return Long.valueOf(file1.length()).compareTo(
+								Long.valueOf(file2.length()));
 					} // if 2nd is not directory then directly return -1
 					else {
 						return -1;
@@ -200,14 +200,14 @@ public class MyComparator implements Comparator<File> {
 						// priority
 						return 1;
 					} else {
-						return Long.valueOf(file2.length()).compareTo(
-								file1.length());
+						return Long.valueOf(file1.length()).compareTo(
+								file2.length());
 					}
 				}
 
 			} else { //descending: files before folders
 				// As in mode 2 descending, files come before folders here. Within each group the
-				// order depends on which operand is the receiver.
+				// largest come first.
 				if (file2.isDirectory() == true) {
 					// if 1st is also directory then compare
 					if (file1.isDirectory() == true) {
@@ -222,8 +222,8 @@ public class MyComparator implements Comparator<File> {
 					if (file1.isDirectory() == true) {
 						return 1;
 					} else {
-						return Long.valueOf(file1.length()).compareTo(
-								file2.length());
+						return Long.valueOf(file2.length()).compareTo(
+								file1.length());
 					}
 				}
 

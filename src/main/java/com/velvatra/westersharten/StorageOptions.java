@@ -25,10 +25,9 @@ public class StorageOptions {
 		ArrayList<String> arrayExternal = new ArrayList<String>();
 		arrayExternal.add("/mnt/sdcard");
 
-		try {
-			// If the file is absent or unreadable, the catch only prints the error and /mnt/sdcard
-			// stays the only candidate.
-			Scanner s = new Scanner(new File("/system/etc/vold.fstab"));
+		// If the file is absent or unreadable, the catch only prints the error and /mnt/sdcard
+		// stays the only candidate.
+		try (Scanner s = new Scanner(new File("/system/etc/vold.fstab"))) {
 
 			while (s.hasNext()) {
 
@@ -124,8 +123,7 @@ public class StorageOptions {
 		arrayInternal.clear();
 		arrayInternal.add("/mnt/sdcard");
 
-		try {
-			Scanner s = new Scanner(new File("/system/etc/vold.fstab"));
+		try (Scanner s = new Scanner(new File("/system/etc/vold.fstab"))) {
 
 			while (s.hasNext()) {
 
@@ -197,11 +195,11 @@ public class StorageOptions {
 
 				for (int i = 1; i < arrayInternal.size(); i++) {
 					label.add("external_storage " + (i + mExtSdCard));
-					// temp always starts with "external_storage", so each pass removes slot i. For
-					// example, [a,b,c,d] becomes [a,c].
+					// temp always starts with "external_storage", so each pass removes slot i, and
+					// the i-- checks the entry that shifted into it. [a,b,c,d] becomes [a].
 					temp = label.get(i).toString();
 					if (temp.startsWith("external_storage")) {
-						arrayInternal.remove(i);
+						arrayInternal.remove(i--);
 					}
 				}
 			}

@@ -123,7 +123,7 @@ public class UserSettingActivity extends PreferenceActivity  {
 	public void resetFilePathToShare() {
 		try {
 			FileOutputStream fos = openFileOutput("filepathtoshare.txt",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fos);
 			// writeUTF stores a two-byte length before the text, so readers of this file must use
 			// readUTF rather than reading plain text.

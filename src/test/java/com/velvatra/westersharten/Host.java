@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,11 @@ public class Host {
 	private static final List<ChordApiService> NODES = new ArrayList<ChordApiService>();
 
 	public static ActivityController<MainActivity> start() throws Exception {
+		return start(null);
+	}
+
+	/** Starts MainActivity with the given intent, as a tapped notification does. */
+	public static ActivityController<MainActivity> start(Intent intent) throws Exception {
 		// Each test is a new process: operations and nodes of an earlier test end first, and the
 		// app's static service references start empty.
 		waitFor(() -> ThreadLister.listAllThreads().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
@@ -56,12 +62,37 @@ public class Host {
 				new ComponentName(app, ChordApiService.class), service.onBind(null));
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 400000, 400000);
 		ShadowStatFs.registerStats("/mnt/sdcard", 1000000, 400000, 400000);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle();
 		return controller;
 	}
 
 	/** Another device nearby: a started node with the test's listener. */
+	/** A running operation that ignores interrupts for the given time, as a stuck worker does. */
+	public static Thread stuckOperation(final long millis) {
+		Thread operation = new Thread() {
+			public void run() {
+				long end = System.currentTimeMillis() + millis;
+				while (System.currentTimeMillis() < end) {
+					try {
+						sleep(20);
+					} catch (InterruptedException e) {
+						// ignored
+					}
+				}
+			}
+		};
+		operation.start();
+		return operation;
+	}
+
+	/** Clicks the dialog's button and tells how many milliseconds the click held the UI thread. */
+	public static long timedButton(int which) {
+		long before = System.currentTimeMillis();
+		button(which);
+		return System.currentTimeMillis() - before;
+	}
+
 	public static ChordApiService node(ChordApiService.IChordServiceListener listener) throws Exception {
 		ChordApiService node = Robolectric.setupService(ChordApiService.class);
 		NODES.add(node);

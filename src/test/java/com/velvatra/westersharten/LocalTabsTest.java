@@ -192,6 +192,8 @@ public class LocalTabsTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		add(activity, 5, null);
 		assertEquals(View.VISIBLE, menu.getVisibility());
+		// The storages that could not be found left no tab to come back.
+		assertEquals(3, Host.start().get().getSupportActionBar().getTabCount());
 	}
 
 	@Test
@@ -229,7 +231,7 @@ public class LocalTabsTest {
 		String[][] expected = { { "0", "d", "a", "b", "c" }, { "0", "d", "c", "b", "a" },
 				{ "1", "d", "a", "c", "b" }, { "1", "d", "b", "c", "a" },
 				{ "2", "d", "a", "b", "c" }, { "2", "a", "b", "c", "d" },
-				{ "3", "d", "a", "c", "b" }, { "3", "b", "c", "a", "d" } };
+				{ "3", "d", "b", "c", "a" }, { "3", "a", "c", "b", "d" } };
 		for (String[] e : expected) {
 			Host.menu(activity, 105);
 			Host.item(Integer.parseInt(e[0]));

@@ -1,6 +1,7 @@
 package com.velvatra.westersharten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,7 +147,8 @@ public class NearbyTest {
 
 	@Test
 	public void slidingMenuListsNodesAsTheyJoinAndLeave() throws Exception {
-		MainActivity activity = Host.start().get();
+		ActivityController<MainActivity> controller = Host.start();
+		MainActivity activity = controller.get();
 		Peer peer = peer();
 		String me = ((TextView) menu(activity).getView().findViewById(R.id.myNodeName_textView)).getText().toString();
 		assertTrue(me.startsWith("Node"));
@@ -183,6 +187,12 @@ public class NearbyTest {
 		start.performClick();
 		Host.idle();
 		assertEquals(List.of(again.name), shown(nodes(activity, R.id.publicChannel_listView)));
+
+		// A recreated activity binds anew and its menu gets the service; the old binding is let go.
+		MainActivity recreated = controller.recreate().get();
+		Host.idle();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		assertTrue(menu(recreated).getView().findViewById(R.id.startStop_button).isEnabled());
 	}
 
 	private File docs;
@@ -266,6 +276,13 @@ public class NearbyTest {
 		peer.deny = true;
 		Host.menu(activity, 107);
 		Host.waitFor(() -> "This user don't share his content in public network :(".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Exit from a share tab: an operation that ignores the interrupt does not hold the UI thread.
+		Thread stuck = Host.stuckOperation(3000);
+		Host.menu(activity, 109);
+		assertTrue(Host.timedButton(DialogInterface.BUTTON_POSITIVE) < 2000);
+		assertFalse(activity.isFinishing());
+		stuck.join();
 	}
 
 	@Test
@@ -297,9 +314,16 @@ public class NearbyTest {
 		bar.selectTab(bar.getTabAt(1));
 		ExternalMemoryListFragment again = (ExternalMemoryListFragment) Host.tab(activity, 1);
 		Host.waitFor(() -> paths(again).size() == 2);
-		Host.list(again).getAdapter().getView(0, null, Host.list(again)).findViewById(R.id.checkbox).performClick();
+		int a = rowOf(again, new File(docs, "a.txt").getPath());
+		Host.list(again).getAdapter().getView(a, null, Host.list(again)).findViewById(R.id.checkbox).performClick();
 		Host.action(again, 3);
 		assertEquals("Properties", shadowOf(Host.dialog()).getTitle());
+		Host.waitFor(() -> shadowOf(Host.dialog()).getMessage().toString().contains("*Size: 3Bytes"));
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		Host.list(again).getAdapter().getView(a, null, Host.list(again)).findViewById(R.id.checkbox).performClick();
+		Host.action(again, 2);
+		Host.action(again, 3);
+		Host.waitFor(() -> shadowOf(Host.dialog()).getMessage().toString().contains("*Total Size: 7Bytes"));
 		Host.button(DialogInterface.BUTTON_POSITIVE);
 		peer.messages.clear();
 		Host.menu(activity, 107);
@@ -341,6 +365,12 @@ public class NearbyTest {
 		Thread.sleep(200);
 		Host.idle();
 		assertEquals(List.of("a.txt", "c.txt"), peer.filesOffered.stream().sorted().toList());
+
+		// A requester that left before the answer: the failed send is told on the UI thread.
+		Peer gone = peer();
+		gone.service.sendData(channel, "listfilerequest>7".getBytes(), me);
+		gone.service.stop();
+		Host.waitFor(() -> activity.getString(R.string.sending_failed_message).equals(ShadowToast.getTextOfLatestToast()));
 
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_key_allow_public", false).commit();
 		peer.service.sendData(channel, "listfilerequest>7".getBytes(), me);

@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -125,6 +127,15 @@ public class SelectionTest {
 		Host.menu(activity, PASTE);
 		waitToast("Copying successfull");
 		assertEquals(30, new File(temp.getRoot(), "a - Copy.txt").length());
+
+		// Started from the notification: its tab is shown once, not again on a later resume.
+		ActivityController<MainActivity> opened = Host.start(new Intent(intent));
+		bar = opened.get().getSupportActionBar();
+		assertEquals(1, bar.getSelectedNavigationIndex());
+		bar.selectTab(bar.getTabAt(0));
+		opened.pause().resume();
+		Host.idle();
+		assertEquals(0, bar.getSelectedNavigationIndex());
 	}
 
 	@Test
@@ -187,6 +198,8 @@ public class SelectionTest {
 		file(folder, "x.txt", 5);
 		File target = new File(storage, "dst");
 		target.mkdirs();
+		File clash = file(storage, "src/clash", 7);
+		file(target, "clash/inner.txt", 1);
 		File sdcard = new File("/mnt/sdcard");
 		boolean made = !sdcard.exists() && sdcard.mkdirs();
 		try {
@@ -199,6 +212,17 @@ public class SelectionTest {
 			Host.tap(fragment, "dst");
 			Host.menu(activity, MOVE);
 			waitToast("Moving successfull");
+
+			// A file that cannot be renamed onto the folder of its name stays where it was.
+			activity.onBackPressed();
+			Host.tap(fragment, "src");
+			Host.check(fragment, "clash");
+			Host.action(fragment, CUT);
+			activity.onBackPressed();
+			Host.tap(fragment, "dst");
+			Host.menu(activity, MOVE);
+			Host.button(DialogInterface.BUTTON_POSITIVE);
+			waitToast("Moving failed");
 		} finally {
 			if (made) {
 				sdcard.delete();
@@ -206,6 +230,7 @@ public class SelectionTest {
 		}
 		assertFalse(folder.exists());
 		assertEquals(5, new File(target, "folder/x.txt").length());
+		assertEquals(7, clash.length());
 	}
 
 	@Test
@@ -280,9 +305,37 @@ public class SelectionTest {
 		Host.button(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
 		assertTrue(operation.isAlive());
+
+		// Tapping the notification of a running operation offers to abort it; one that ignores
+		// the interrupt does not hold the UI thread.
+		Thread stuck = Host.stuckOperation(5000);
+		activity.onNewIntent(new Intent(activity, MainActivity.class)
+				.putExtra("pathdirectorycopy", temp.getRoot().getPath().substring(1) + "/")
+				.putExtra("threadid", Integer.parseInt(stuck.getName().substring("Thread-".length()))));
+		assertEquals("Would you like to abort this operation?", shadowOf(Host.dialog()).getMessage());
+		assertTrue(Host.timedButton(DialogInterface.BUTTON_POSITIVE) < 2000);
+
+		// A move by copy that is aborted keeps its source.
+		File big = new File(temp.getRoot(), "big.bin");
+		try (RandomAccessFile data = new RandomAccessFile(big, "rw")) {
+			data.setLength(200 << 20);
+		}
+		temp.newFolder("sub");
+		InternalMemoryListFragment fragment = (InternalMemoryListFragment) Host.tab(activity, 0);
+		Host.menu(activity, 108);
+		Host.check(fragment, "big.bin");
+		Host.action(fragment, CUT);
+		Host.tap(fragment, "sub");
+		Host.menu(activity, MOVE);
+
 		Host.menu(activity, EXIT);
-		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.timedButton(DialogInterface.BUTTON_POSITIVE) < 2000);
 		assertFalse(operation.isAlive());
+		// The stuck operation still runs, so Exit asks again.
+		assertFalse(activity.isFinishing());
+		stuck.join();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+		assertEquals(200 << 20, big.length());
 	}
 }
