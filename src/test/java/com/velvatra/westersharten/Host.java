@@ -67,7 +67,6 @@ public class Host {
 		return controller;
 	}
 
-	/** Another device nearby: a started node with the test's listener. */
 	/** A running operation that ignores interrupts for the given time, as a stuck worker does. */
 	public static Thread stuckOperation(final long millis) {
 		Thread operation = new Thread() {
@@ -93,6 +92,7 @@ public class Host {
 		return System.currentTimeMillis() - before;
 	}
 
+	/** Another device nearby: a started node with the test's listener. */
 	public static ChordApiService node(ChordApiService.IChordServiceListener listener) throws Exception {
 		ChordApiService node = Robolectric.setupService(ChordApiService.class);
 		NODES.add(node);
