@@ -661,7 +661,7 @@ String SavefolderSelected = folderSelected;
 		String[] valuesID=getTag().split(":");
 		int TabID = Integer.parseInt(""+valuesID[3]);
 		// Get the SharedPreferences of the tab titles
-		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(TITLE_SAVOR, 0);
+		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 		// Save the value
 		actionbarTabPreferences.edit().putString("fullpath"+TabID, titles).commit();
 		// Save the value
@@ -679,7 +679,7 @@ String SavefolderSelected = folderSelected;
 			String[] valuesID=getTag().split(":");
 			int TabID = Integer.parseInt(""+valuesID[3]);
 			// Get the SharedPreferences of the tab titles
-			actionbarTabPreferences = getActivity().getSharedPreferences(TITLE_SAVOR, 0);
+			actionbarTabPreferences = getActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 			// Return the value saved previously
 			s = actionbarTabPreferences.getString("fullpath"+TabID, "");
 		} catch (Exception e) {
@@ -691,7 +691,7 @@ String SavefolderSelected = folderSelected;
 	public void setTabSize(int sizetab)
 	{
 		// Get the SharedPreferences of the number of tabs
-		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(SIZE_TAB, 0);
+		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
 		// Save the value
 		actionbarTabPreferences.edit().putInt("numberoftabs", sizetab).commit();
 	}
@@ -699,7 +699,7 @@ String SavefolderSelected = folderSelected;
 	public int getTabSize()
 	{
 		// Get the SharedPreferences of the number of tabs
-		actionbarTabPreferences = getActivity().getSharedPreferences(SIZE_TAB, 0);
+		actionbarTabPreferences = getActivity().getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
 		// Return the value saved previously
 		int TabSize = actionbarTabPreferences.getInt("numberoftabs", 0);
 		return TabSize;
@@ -708,7 +708,7 @@ String SavefolderSelected = folderSelected;
 	public void setTabPosition(int position)
 	{
 		// Get the SharedPreferences of the tab position
-		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(POSITION_TAB, 0);
+		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
 		// Save the value
 		actionbarTabPreferences.edit().putInt("positionoftab", position).commit();
 	}
@@ -716,7 +716,7 @@ String SavefolderSelected = folderSelected;
 	public int getTabPosition()
 	{
 		// Get the SharedPreferences of the tab position
-		actionbarTabPreferences = getActivity().getSharedPreferences(POSITION_TAB, 0);
+		actionbarTabPreferences = getActivity().getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
 		// Return the value saved previously
 		int position = actionbarTabPreferences.getInt("positionoftab", 0);
 		return position;
@@ -729,7 +729,7 @@ String SavefolderSelected = folderSelected;
 	public void setSortState(int position,boolean ascendant)
 	{
 		// Get the SharedPreferences of the sort state
-		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(SORT_STATE, 0);
+		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(SORT_STATE, Context.MODE_PRIVATE);
 		// Save the value
 		actionbarTabPreferences.edit().putInt("positionchecked", position).commit();
 		// Save the value
@@ -739,7 +739,7 @@ String SavefolderSelected = folderSelected;
 	public int getPositionSortState()
 	{
 		// Get the SharedPreferences of the sort state
-		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE, 0);
+		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE, Context.MODE_PRIVATE);
 		// Return the value saved previously
 		int positionchecked = actionbarTabPreferences.getInt("positionchecked", 0);
 		return positionchecked;
@@ -748,7 +748,7 @@ String SavefolderSelected = folderSelected;
 	public boolean getAscendantSortState(int position)
 	{
 		// Get the SharedPreferences of the sort state
-		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE, 0);
+		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE, Context.MODE_PRIVATE);
 		// Return the value saved previously
 		boolean ascendant = actionbarTabPreferences.getBoolean("ascendant"+position, false);
 		return ascendant;
@@ -2571,14 +2571,14 @@ String SavefolderSelected = folderSelected;
 	public void setActionState(int state)
 	{
 		// Get the SharedPreferences of the pending action
-		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(ACTION_STATE, 0);
+		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(ACTION_STATE, Context.MODE_PRIVATE);
 		// Save the value
 		actionbarTabPreferences.edit().putInt("action", state).commit();
 	}
 	public int getActionState()
 	{
 		// Get the SharedPreferences of the pending action
-		actionbarTabPreferences = getActivity().getSharedPreferences(ACTION_STATE, 0);
+		actionbarTabPreferences = getActivity().getSharedPreferences(ACTION_STATE, Context.MODE_PRIVATE);
 		// Return the value saved previously
 		int actionState = actionbarTabPreferences.getInt("action", 0);
 		return actionState;
@@ -2890,14 +2890,14 @@ String SavefolderSelected = folderSelected;
 		
 		public void setDialogState(boolean state) {
 			// Get the SharedPreferences of the progress dialogs
-			actionbarTabPreferences = getSherlockActivity().getSharedPreferences(DIALOG_STATE, 0);
+			actionbarTabPreferences = getSherlockActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Save the value
 			actionbarTabPreferences.edit().putBoolean("progressid"+ID_NOTIFICATION, state).commit();
 		}
 		public boolean getDialogState()
 		{
 			// Get the SharedPreferences of the progress dialogs
-			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, 0);
+			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Return the value saved previously
 			boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
 			return stateprogressbar;
@@ -3165,14 +3165,14 @@ String SavefolderSelected = folderSelected;
 		
 		public void setDialogState(boolean state) {
 			// Get the SharedPreferences of the progress dialogs
-			actionbarTabPreferences = getSherlockActivity().getSharedPreferences(DIALOG_STATE, 0);
+			actionbarTabPreferences = getSherlockActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Save the value
 			actionbarTabPreferences.edit().putBoolean("progressid"+ID_NOTIFICATION, state).commit();
 		}
 		public boolean getDialogState()
 		{
 			// Get the SharedPreferences of the progress dialogs
-			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, 0);
+			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Return the value saved previously
 			boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
 			return stateprogressbar;
@@ -3455,14 +3455,14 @@ String SavefolderSelected = folderSelected;
 		
 		public void setDialogState(boolean state) {
 			// Get the SharedPreferences of the progress dialogs
-			actionbarTabPreferences = getSherlockActivity().getSharedPreferences(DIALOG_STATE, 0);
+			actionbarTabPreferences = getSherlockActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Save the value
 			actionbarTabPreferences.edit().putBoolean("progressid"+ID_NOTIFICATION, state).commit();
 		}
 		public boolean getDialogState()
 		{
 			// Get the SharedPreferences of the progress dialogs
-			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, 0);
+			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Return the value saved previously
 			boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
 			return stateprogressbar;

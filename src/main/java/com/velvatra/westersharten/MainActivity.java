@@ -155,7 +155,7 @@ public class MainActivity extends
 		bar = getSupportActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-		getSharedPreferences(PREFRENCES_NAME, 0);
+		getSharedPreferences(PREFRENCES_NAME, Context.MODE_PRIVATE);
 
 		// add the previous tab if the size of tab is higher than 0 if not
 		// create new one
@@ -376,7 +376,7 @@ public class MainActivity extends
 		// The new tab asks the node for its list when its menu is made, before its own binding
 		// answers, so it is handed the service bound here.
 		((ExternalMemoryListFragment) myFragmentManagerSupport.findFragmentByTag(
-				"android:switcher:2131230860:" + numberoftab)).setService(mChordService);
+				"android:switcher:" + R.id.pager + ":" + numberoftab)).setService(mChordService);
 	}
 
 	public void addPreviousTabOnBoot() {
@@ -439,14 +439,14 @@ public class MainActivity extends
 
 	// set titles action bar tab by a prefrencies
 	public void setTitleActionBarTitleTab(String titles, int numbertab, String typeOfTab) {
-		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, 0);
+		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 		actionbarTabPreferences.edit().putString("fullpath" + numbertab, titles).commit();
 		actionbarTabPreferences.edit().putString("type" + numbertab, typeOfTab).commit();
 	}
 
 	// get full path saved in a preferency / preferences
 	public String getTitleActionBarTitleTab(int numbertab) {
-		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, 0);
+		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 		String fullpathdirectory = actionbarTabPreferences.getString("fullpath" + numbertab, "");
 		return fullpathdirectory;
 	}
@@ -487,39 +487,39 @@ public class MainActivity extends
 	}
 
 	public String getTypeMemory(int typememory) {
-		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, 0);
+		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 		String typedirectory = actionbarTabPreferences.getString("type" + typememory, "");
 		return typedirectory;
 	}
 
 	public void setTabSize(int sizetab) {
-		actionbarTabPreferences = getSharedPreferences(SIZE_TAB, 0);
+		actionbarTabPreferences = getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
 		actionbarTabPreferences.edit().putInt("numberoftabs", sizetab).commit();
 	}
 
 	public int getTabSize() {
-		actionbarTabPreferences = getSharedPreferences(SIZE_TAB, 0);
+		actionbarTabPreferences = getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
 		int TabSize = actionbarTabPreferences.getInt("numberoftabs", 0);
 		return TabSize;
 	}
 
 	public void setTabPosition(int position) {
-		actionbarTabPreferences = getSharedPreferences(POSITION_TAB, 0);
+		actionbarTabPreferences = getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
 		actionbarTabPreferences.edit().putInt("positionoftab", position).commit();
 	}
 
 	public int getTabPosition() {
-		actionbarTabPreferences = getSharedPreferences(POSITION_TAB, 0);
+		actionbarTabPreferences = getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
 		int position = actionbarTabPreferences.getInt("positionoftab", 0);
 		return position;
 	}
 
 	public void setDialogState(int ID, boolean state) {
-		actionbarTabPreferences = getSharedPreferences(DIALOG_STATE, 0);
+		actionbarTabPreferences = getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 		actionbarTabPreferences.edit().putBoolean("progressid"+ID,state).commit();
 	}
 	public boolean getDialogState(int ID) {
-		actionbarTabPreferences = getSharedPreferences(DIALOG_STATE, 0);
+		actionbarTabPreferences = getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 		boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID, false);
 		return stateprogressbar;
 	}
@@ -674,7 +674,7 @@ public class MainActivity extends
 		if (getTypeMemory(getSupportActionBar().getSelectedNavigationIndex()).startsWith("external")) {
 			try {
 				ExternalMemoryListFragment externalfragment = (ExternalMemoryListFragment) myFragmentManagerSupport
-						.findFragmentByTag("android:switcher:2131230860:"
+						.findFragmentByTag("android:switcher:" + R.id.pager + ":"
 								+ getSupportActionBar().getSelectedNavigationIndex());
 				externalfragment.finishActionMode();
 			} catch (Exception e) {
@@ -682,7 +682,7 @@ public class MainActivity extends
 		} else if (getTypeMemory(getSupportActionBar().getSelectedNavigationIndex()).equals("internal")) {
 			try {
 				InternalMemoryListFragment internalfragment = (InternalMemoryListFragment) myFragmentManagerSupport
-						.findFragmentByTag("android:switcher:2131230860:"
+						.findFragmentByTag("android:switcher:" + R.id.pager + ":"
 								+ getSupportActionBar().getSelectedNavigationIndex());
 				internalfragment.finishActionMode();
 			} catch (Exception e) {
@@ -707,7 +707,7 @@ public class MainActivity extends
 				// out back button for back directory
 				try {
 					InternalMemoryListFragment fragment = (InternalMemoryListFragment) myFragmentManagerSupport
-							.findFragmentByTag("android:switcher:2131230860:0");
+							.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 					System.out.println("back press");
 					fragment.onBackPressed();
 					System.out.println("back press done");
@@ -718,7 +718,7 @@ public class MainActivity extends
 					// out back button for back directory
 					try {
 						ExternalMemoryListFragment fragment = (ExternalMemoryListFragment) myFragmentManagerSupport
-								.findFragmentByTag("android:switcher:2131230860:0");
+								.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 						System.out.println("back press");
 						fragment.onBackPressed();
 						System.out.println("back press done");
@@ -733,7 +733,7 @@ public class MainActivity extends
 					// out back button for back directory
 					try {
 						InternalMemoryListFragment fragment = (InternalMemoryListFragment) myFragmentManagerSupport
-								.findFragmentByTag("android:switcher:2131230860:"
+								.findFragmentByTag("android:switcher:" + R.id.pager + ":"
 										+ getSupportActionBar().getSelectedNavigationIndex());
 						System.out.println("back press");
 						fragment.onBackPressed();
@@ -747,7 +747,7 @@ public class MainActivity extends
 					// out back button for back directory
 					try {
 						ExternalMemoryListFragment fragment = (ExternalMemoryListFragment) myFragmentManagerSupport
-								.findFragmentByTag("android:switcher:2131230860:"
+								.findFragmentByTag("android:switcher:" + R.id.pager + ":"
 										+ getSupportActionBar().getSelectedNavigationIndex());
 						System.out.println("back press");
 						fragment.onBackPressed();
@@ -765,7 +765,7 @@ public class MainActivity extends
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Before API 11 the menu key opens the options menu here; newer versions fall through to
 		// the default handling.
-		if ((SDK_INT < 11) && (event.getAction() == KeyEvent.ACTION_UP)
+		if ((SDK_INT < Build.VERSION_CODES.HONEYCOMB) && (event.getAction() == KeyEvent.ACTION_UP)
 				&& (keyCode == KeyEvent.KEYCODE_MENU)) {
 			openOptionsMenu();
 			return true;
@@ -902,7 +902,7 @@ public class MainActivity extends
 				String fragmentId = message.split(">")[1];
 				String data = (message.split(">")[2]).substring(1);
 				ExternalMemoryListFragment externalfragment = (ExternalMemoryListFragment) myFragmentManagerSupport
-						.findFragmentByTag("android:switcher:2131230860:" + fragmentId);
+						.findFragmentByTag("android:switcher:" + R.id.pager + ":" + fragmentId);
 				// Same parsing as the directory response below: the first character ('[') is
 				// removed, then the text is split on ",,".
 				String[] fileshared = data.split(",,");
@@ -990,7 +990,7 @@ public class MainActivity extends
 				String fragmentId = message.split(">")[1];
 				String data = (message.split(">")[2]).substring(1);
 				ExternalMemoryListFragment externalfragment = (ExternalMemoryListFragment) myFragmentManagerSupport
-						.findFragmentByTag("android:switcher:2131230860:" + fragmentId);
+						.findFragmentByTag("android:switcher:" + R.id.pager + ":" + fragmentId);
 				// The payload is an ArrayList.toString(), and the line above removed its '['.
 				// Entries "a," and "b," arrive as "a,, b,]" and split into "a" and " b,]", so the
 				// leading space and the closing bracket stay in the pieces.

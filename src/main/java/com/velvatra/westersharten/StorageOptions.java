@@ -72,9 +72,9 @@ public class StorageOptions {
 
 		if (arrayExternal.size() > 0) {
 
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				label.add("Auto");
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (Environment.isExternalStorageRemovable()) {
 					label.add("external_storage 1");
 					mExtSdCard = 1;
@@ -162,9 +162,9 @@ public class StorageOptions {
 
 		if (arrayInternal.size() > 0) {
 
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				label.add("Auto");
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (Environment.isExternalStorageRemovable()) {
 					label.add("external_storage 1");
 					mExtSdCard = 1;

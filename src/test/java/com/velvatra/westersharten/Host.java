@@ -119,7 +119,7 @@ public class Host {
 	}
 
 	public static Fragment tab(MainActivity activity, int index) {
-		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131230860:" + index);
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
 	}
 
 	public static ListView list(Fragment fragment) {
