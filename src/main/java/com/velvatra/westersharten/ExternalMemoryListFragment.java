@@ -526,7 +526,7 @@ private static Menu mainMenu;
 	public void setTitleActionBarTitleTab(String titles, String channel, String nodeName, String ipAddressNode) {
 		// The tag must have at least four ":"-separated parts, and the fourth must be the numeric
 		// tab id.
-		int tabID = Integer.parseInt("" + getTag().split(":")[3]);
+		int tabID = Integer.parseInt(getTag().split(":")[3]);
 		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 		actionbarTabPreferences.edit().putString("fullpath" + tabID, titles).commit();
 		// getChannel, getNodeName and getIpAddressNode split this string back apart by position,
@@ -539,7 +539,7 @@ private static Menu mainMenu;
 	public String getTitleActionBarTitleTab() {
 		String titles;
 		try {
-			int tabID = Integer.parseInt("" + getTag().split(":")[3]);
+			int tabID = Integer.parseInt(getTag().split(":")[3]);
 			actionbarTabPreferences = getActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 			 // "" when no path was saved for this tab; "/" only when the tag or activity is
 			 // missing.
@@ -633,7 +633,7 @@ private static Menu mainMenu;
 		// The last ":"-separated part of the tag is the tab id. The result is -1 when the tag is
 		// null or that part isn't a number.
 		try {int pos = getTag().split(":").length;
-		String tag = (String) getTag().split(":")[pos - 1];
+		String tag = getTag().split(":")[pos - 1];
 		IDTab = Integer.parseInt(tag);
 	} catch (Exception e) {
 		IDTab = -1; 
@@ -961,7 +961,7 @@ System.out.println("OPOP pathFile1:"+pathFile1+"  pathFile2:"+pathFile2);
 				actionMode.menuContextMultipleFile();
 			}
            
-           mMode.setSubtitle(""+checkeditem.size()+" selected");
+           mMode.setSubtitle(checkeditem.size()+" selected");
 	
 		} else {
 			// With nothing checked the mode is closed, which runs onDestroyActionMode and clears
@@ -1369,7 +1369,7 @@ sss.show();
 						.openFileInput("filepathtoprocess.txt"));
 				// A missing file throws on open and yields an empty list; a truncated file keeps
 				// the paths read before the end.
-				int sz = (int) din.readInt();
+				int sz = din.readInt();
 				for (int i = 0; i < sz; i++) {
 					String line = din.readUTF();
 					arrayfile.add(new File(line));
@@ -1405,7 +1405,7 @@ sss.show();
 			try {
 				DataInputStream din = new DataInputStream(getSherlockActivity()
 						.openFileInput("filepathtofavorite.txt"));
-				int sz = (int) din.readInt();
+				int sz = din.readInt();
 				for (int i = 0; i < sz; i++) {
 					String line = din.readUTF();
 					arrayfile.add(new File(line));
@@ -1441,7 +1441,7 @@ sss.show();
 			try {
 				DataInputStream din = new DataInputStream(getSherlockActivity()
 						.openFileInput("filepathtoshare.txt"));
-				int sz = (int) din.readInt();
+				int sz = din.readInt();
 				for (int i = 0; i < sz; i++) {
 					String line = din.readUTF();
 					arrayfile.add(new File(line));
@@ -1588,18 +1588,18 @@ sss.show();
 		// matches at segment 2.
 		if (arrayexternal.size() > 0) {
 			System.out.println("OPOP sd " + directory);
-			System.out.println("OPOP ds " + directory + " directory.split " + directory.split("/")[0]+ " getExternalStorageList:"+ arrayexternal.get(0).toString() + " last folder EX:"+ getLastFolderTitleActionBarTab(arrayexternal.get(0).toString()));
+			System.out.println("OPOP ds " + directory + " directory.split " + directory.split("/")[0]+ " getExternalStorageList:"+ arrayexternal.get(0) + " last folder EX:"+ getLastFolderTitleActionBarTab(arrayexternal.get(0)));
 			// a missing path segment throws and leaves the result false
-			if (directory.startsWith(arrayexternal.get(0).toString()) || directory.startsWith(arrayexternal.get(0).toString()))
+			if (directory.startsWith(arrayexternal.get(0)) || directory.startsWith(arrayexternal.get(0)))
 				belongto=true;
-			else if (directory.split("/")[1].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0).toString())))
+			else if (directory.split("/")[1].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0))))
 				belongto=true;
 			else if (directory.split("/")[2]
 						.startsWith(getLastFolderTitleActionBarTab(arrayexternal
-								.get(0).toString())))
+								.get(0))))
 				belongto=true;
 			else
-				belongto=directory.split("/")[3].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0).toString()));
+				belongto=directory.split("/")[3].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0)));
 		}else belongto=false;}catch(Exception e){}
 		return belongto;
 	}
@@ -1612,18 +1612,18 @@ try{
 		// Also true when the path contains the primary external storage path anywhere, not only as
 		// a prefix.
 		if (arrayinternal.size() > 0) {
-			System.out.println("OPOP ls "+directory+" getInternalStorageList:"+ arrayinternal.get(0).toString()+ "  getExternalStorageDirectory:"+Environment.getExternalStorageDirectory().getPath());
+			System.out.println("OPOP ls "+directory+" getInternalStorageList:"+ arrayinternal.get(0)+ "  getExternalStorageDirectory:"+Environment.getExternalStorageDirectory().getPath());
 			// a missing path segment throws and leaves the result false
-			if (directory.startsWith(arrayinternal.get(0).toString()) || directory.contains(Environment.getExternalStorageDirectory().getPath()))
+			if (directory.startsWith(arrayinternal.get(0)) || directory.contains(Environment.getExternalStorageDirectory().getPath()))
 				belongto=true;
-			else if (directory.split("/")[1].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0).toString())))
+			else if (directory.split("/")[1].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0))))
 				belongto=true;
 			else if (directory.split("/")[2]
 						.startsWith(getLastFolderTitleActionBarTab(arrayinternal
-								.get(0).toString())))
+								.get(0))))
 				belongto=true;
 			else
-				belongto=directory.split("/")[3].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0).toString()));
+				belongto=directory.split("/")[3].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0)));
 	}else belongto=false;}catch(Exception e){}
 
 		return belongto;

@@ -498,30 +498,30 @@ String SavefolderSelected = folderSelected;
 					// Check whether the object is a file and not hidden
 					if(list2[i].isFile()&&!list2[i].isHidden())
 					{
-						produits.add(new Produit(""+list2[i].getName(), getSizeFile(currentSize)+"  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
+						produits.add(new Produit(list2[i].getName(), getSizeFile(currentSize)+"  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
 						numberOfFiles++;
 					}
 					// Check whether the object is a file and hidden
 					else if(list2[i].isFile()&&list2[i].isHidden())
 					{
-						produits.add(new Produit(""+list2[i].getName(),"Hidden File "+ getSizeFile(currentSize)+"  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
+						produits.add(new Produit(list2[i].getName(),"Hidden File "+ getSizeFile(currentSize)+"  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
 						numberOfFiles++;
 					}
 					// Check whether the object is a directory and not hidden
 					else if(list2[i].isDirectory()&&!list2[i].isHidden())
 					{
-						produits.add(new Produit(""+list2[i].getName(),"Folder  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
+						produits.add(new Produit(list2[i].getName(),"Folder  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
 						numberOfFolders++;
 					}
 					// Check whether the object is a directory and hidden
 					else if(list2[i].isDirectory()&&list2[i].isHidden())
 					{
-						produits.add(new Produit(""+list2[i].getName(),"Hidden Folder  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
+						produits.add(new Produit(list2[i].getName(),"Hidden Folder  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
 						numberOfFolders++;
 					}
 					else
 					{
-						produits.add(new Produit(""+list2[i].getName(),"Unknown  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
+						produits.add(new Produit(list2[i].getName(),"Unknown  "+ sdf.format(Long.valueOf(list2[i].lastModified())), "/"+folderSelected));
 						numberOfFiles++;
 					}
 					numberOfItems++;
@@ -659,7 +659,7 @@ String SavefolderSelected = folderSelected;
 	public void setTitleActionBarTitleTab(String titles)
 	{
 		String[] valuesID=getTag().split(":");
-		int TabID = Integer.parseInt(""+valuesID[3]);
+		int TabID = Integer.parseInt(valuesID[3]);
 		// Get the SharedPreferences of the tab titles
 		actionbarTabPreferences = getSherlockActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 		// Save the value
@@ -677,7 +677,7 @@ String SavefolderSelected = folderSelected;
 		String s="/";
 		try {
 			String[] valuesID=getTag().split(":");
-			int TabID = Integer.parseInt(""+valuesID[3]);
+			int TabID = Integer.parseInt(valuesID[3]);
 			// Get the SharedPreferences of the tab titles
 			actionbarTabPreferences = getActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
 			// Return the value saved previously
@@ -2192,7 +2192,7 @@ String SavefolderSelected = folderSelected;
 		// Layout with the name field
 		final View alertDialogView = factory.inflate(R.layout.socket_alertdialogrenamefile, null);
 		final EditText nameFolder = (EditText)alertDialogView.findViewById(R.id.EditText1);
-		nameFolder.setText(""+thefile.getName());
+		nameFolder.setText(thefile.getName());
 
 		new AlertDialog.Builder(getSherlockActivity())
 		.setView(alertDialogView)
@@ -2298,7 +2298,7 @@ String SavefolderSelected = folderSelected;
 							"\n*Size: "+getSizeFile(sizefileconsern)+
 							"\n*Readable: "+Read+
 							"\n*Writable: "+Write+
-							"\n*Last Modification: "+String.valueOf(lastModDate)+"\n");
+							"\n*Last Modification: "+lastModDate+"\n");
 					System.out.println("PIPI getCurrentSelectedTab: "+getCurrentSelectedTab()+"  getFragmentTabID:"+getFragmentTabID());
 					if(getCurrentSelectedTab()==getFragmentTabID()&&directory.equals(getTitleActionBarTitleTab()))
 					{
@@ -2625,12 +2625,12 @@ String SavefolderSelected = folderSelected;
 		if(arrayexternal.size()>0)
 		{
 			System.out.println("OPOP sd "+directory);
-			System.out.println("OPOP ds "+directory+" directory.split "+directory.split("\\/")[0]+" getExternalStorageList:"+arrayexternal.get(0).toString()+" last folder EX:"+getLastFolderTitleActionBarTab(arrayexternal.get(0).toString()));
-			state = directory.startsWith(arrayexternal.get(0).toString())?true:
-				directory.startsWith(arrayexternal.get(0).toString())?true:
-			directory.split("\\/")[1].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0).toString()))?true:
-				directory.split("\\/")[2].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0).toString()))?true:
-			directory.split("\\/")[3].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0).toString()));
+			System.out.println("OPOP ds "+directory+" directory.split "+directory.split("\\/")[0]+" getExternalStorageList:"+arrayexternal.get(0)+" last folder EX:"+getLastFolderTitleActionBarTab(arrayexternal.get(0)));
+			state = directory.startsWith(arrayexternal.get(0))?true:
+				directory.startsWith(arrayexternal.get(0))?true:
+			directory.split("\\/")[1].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0)))?true:
+				directory.split("\\/")[2].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0)))?true:
+			directory.split("\\/")[3].startsWith(getLastFolderTitleActionBarTab(arrayexternal.get(0)));
 		}
 		return state;
 		}catch(Exception e)
@@ -2648,12 +2648,12 @@ String SavefolderSelected = folderSelected;
 		ArrayList<String> arrayinternal = listmount.getInternalStorageList();
 		if(arrayinternal.size()>0)
 		{
-			System.out.println("OPOP ls "+directory+" getInternalStorageList:"+arrayinternal.get(0).toString()+"  getExternalStorageDirectory:"+Environment.getExternalStorageDirectory().getPath());
-			state = directory.startsWith(arrayinternal.get(0).toString())?true:
+			System.out.println("OPOP ls "+directory+" getInternalStorageList:"+arrayinternal.get(0)+"  getExternalStorageDirectory:"+Environment.getExternalStorageDirectory().getPath());
+			state = directory.startsWith(arrayinternal.get(0))?true:
 			directory.contains(Environment.getExternalStorageDirectory().getPath())?true:
-			directory.split("\\/")[1].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0).toString()))?true:
-				directory.split("\\/")[2].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0).toString()))?true:
-			directory.split("\\/")[3].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0).toString()));
+			directory.split("\\/")[1].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0)))?true:
+				directory.split("\\/")[2].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0)))?true:
+			directory.split("\\/")[3].startsWith(getLastFolderTitleActionBarTab(arrayinternal.get(0)));
 		}
 		return state;
 		}catch(Exception e)
@@ -3711,7 +3711,7 @@ String SavefolderSelected = folderSelected;
 						// Shared files are shown in green
 				        if(filesharedadapter.toString().contains(":"+produits.get(position).path+produits.get(position).nom+":")){
 				        	holder.text02.setTextColor(Color.GREEN);}
-				    System.out.println("filesharedadaptera"+String.valueOf(filesharedadapter));
+				    System.out.println("filesharedadaptera"+filesharedadapter);
 					}
 				}
 			}, 200) ;
@@ -3934,7 +3934,7 @@ String SavefolderSelected = folderSelected;
 	    	try{
 	        positionIndex= (Integer)params[1];
 	        imv=(ImageView) params[0];
-	        path = (String)imv.getTag().toString();
+	        path = imv.getTag().toString();
 	        thumb = null;
 	        checkItemVisibility();
 	        options= new BitmapFactory.Options();

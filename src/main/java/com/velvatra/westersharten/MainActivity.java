@@ -317,11 +317,10 @@ public class MainActivity extends
 			int numberoftab = mTabsAdapter.getCount();
 			// The first character (the leading '/') is dropped and a '/' appended. For an entry
 			// "/mnt/sdcard" the stored path is "mnt/sdcard/".
-			setTitleActionBarTitleTab(listmount.getInternalStorageList().get(0).toString().substring(1) + "/",
+			setTitleActionBarTitleTab(listmount.getInternalStorageList().get(0).substring(1) + "/",
 					numberoftab, "internal");
 			cureentroop = bar.newTab().setText(
-					getLastFolderTitleActionBarTab(listmount.getInternalStorageList().get(0)
-							.toString()));
+					getLastFolderTitleActionBarTab(listmount.getInternalStorageList().get(0)));
 			mTabsAdapter.addTab(cureentroop, InternalMemoryListFragment.class, null);
 			mViewPager.setCurrentItem(getTabSize());
 		} else {
@@ -341,11 +340,10 @@ public class MainActivity extends
 			ActionBar.Tab cureentroop;
 			// Add the tab to the ActionBar
 			int numberoftab = mTabsAdapter.getCount();
-			setTitleActionBarTitleTab(listmount.getExternalStorageList().get(0).toString().substring(1) + "/",
+			setTitleActionBarTitleTab(listmount.getExternalStorageList().get(0).substring(1) + "/",
 					numberoftab, "internal");
 			cureentroop = bar.newTab().setText(
-					getLastFolderTitleActionBarTab(listmount.getExternalStorageList().get(0)
-							.toString()));
+					getLastFolderTitleActionBarTab(listmount.getExternalStorageList().get(0)));
 			mTabsAdapter.addTab(cureentroop, InternalMemoryListFragment.class, null);
 			mViewPager.setCurrentItem(getTabSize());
 		} else {
@@ -831,8 +829,7 @@ public class MainActivity extends
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Log.d(TAG, TAGClass + "onServiceConnected()");
 
-			ChordApiService.ChordServiceBinder tmp = (ChordApiService.ChordServiceBinder) service;
-			mChordService = (ChordApiService) tmp.getService();
+			mChordService = ((ChordApiService.ChordServiceBinder) service).getService();
 			try {
 				// setService runs even when initialize throws, so the list may receive a service
 				// that was not initialized.
@@ -945,7 +942,7 @@ public class MainActivity extends
 								// the loop throws. The reply then carries the single placeholder
 								// "?:?:?:?".
 								for (int i = 0; i < filecollected.length; i++) {
-									System.out.println("" + filecollected[i].getName());
+									System.out.println(filecollected[i].getName());
 									// Each entry is name:absolutePath:type:size, then a space, the
 									// dd/MM/yyyy HH:mm:ss time and a trailing comma. The time
 									// holds two more colons, so splitting an entry on ':' gives at
@@ -1327,7 +1324,7 @@ public class MainActivity extends
 			sizefile = sizegiga;
 			unit = "GB";
 		}
-		return "" + df.format(sizefile) + unit;
+		return df.format(sizefile) + unit;
 	}
 
 	public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabListener,

@@ -48,7 +48,7 @@ public class MyComparator implements Comparator<File> {
 						// priority
 						return 1;
 					} else {
-						return String.valueOf(file1.getName().toLowerCase())
+						return file1.getName().toLowerCase()
 								.compareTo(file2.getName().toLowerCase());
 					}
 				}
@@ -72,7 +72,7 @@ public class MyComparator implements Comparator<File> {
 						// priority
 						return 1;
 					} else {
-						return String.valueOf(file2.getName().toLowerCase())
+						return file2.getName().toLowerCase()
 								.compareTo(file1.getName().toLowerCase());
 					}
 				}
@@ -150,7 +150,7 @@ public class MyComparator implements Comparator<File> {
 						// priority
 						return 1;
 					} else {
-						return String.valueOf(file1.getName().toLowerCase())
+						return file1.getName().toLowerCase()
 								.compareTo(file2.getName().toLowerCase());
 					}
 				}
@@ -172,7 +172,7 @@ public class MyComparator implements Comparator<File> {
 					if (file1.isDirectory() == true) {
 						return 1;
 					} else {
-						return String.valueOf(file1.getName().toLowerCase())
+						return file1.getName().toLowerCase()
 								.compareTo(file2.getName().toLowerCase());
 					}
 				}

@@ -95,7 +95,7 @@ public class StorageOptions {
 
 			// first element in arrayExternal is the internal_memory, remove
 			// from arrayExternal
-			String temp = label.get(0).toString();
+			String temp = label.get(0);
 			// "Auto" starts with neither prefix, so below API 9 no entry is removed here.
 			if (temp.startsWith("internal")) {
 				arrayExternal.remove(0);
@@ -106,7 +106,7 @@ public class StorageOptions {
 					label.add("external_storage " + (i + mExtSdCard));
 					// label.get(i) is always the label just added, which starts with
 					// "external_storage", so this loop removes nothing.
-					temp = label.get(i).toString();
+					temp = label.get(i);
 					if (temp.startsWith("internal_storage")) {
 						arrayExternal.remove(i);
 					}
@@ -185,7 +185,7 @@ public class StorageOptions {
 
 			// first element in arrayInternal is the external_memory, remove
 			// from arrayInternal
-			String temp = label.get(0).toString();
+			String temp = label.get(0);
 			// Here the first entry is dropped when primary storage is judged external.
 			if (temp.startsWith("external_storage")) {
 				arrayInternal.remove(0);
@@ -197,7 +197,7 @@ public class StorageOptions {
 					label.add("external_storage " + (i + mExtSdCard));
 					// temp always starts with "external_storage", so each pass removes slot i, and
 					// the i-- checks the entry that shifted into it. [a,b,c,d] becomes [a].
-					temp = label.get(i).toString();
+					temp = label.get(i);
 					if (temp.startsWith("external_storage")) {
 						arrayInternal.remove(i--);
 					}

@@ -23,7 +23,7 @@ public class UserSettingActivity extends PreferenceActivity  {
         addPreferencesFromResource(R.xml.settings);
         // These keys must match R.xml.settings. findPreference returns null for an unknown key,
         // and the listener call on the next line would then throw.
-        Preference myPref_Shared_Files = (Preference) findPreference("pref_key_reset_shared_files");
+        Preference myPref_Shared_Files = findPreference("pref_key_reset_shared_files");
         myPref_Shared_Files
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
@@ -59,7 +59,7 @@ public class UserSettingActivity extends PreferenceActivity  {
                         }
                 });
         
-        Preference myPref_Get_Info_Device = (Preference) findPreference("pref_key_info_device");
+        Preference myPref_Get_Info_Device = findPreference("pref_key_info_device");
         myPref_Get_Info_Device.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -107,7 +107,7 @@ public class UserSettingActivity extends PreferenceActivity  {
         	 
          });
         
-        Preference myPref_About = (Preference) findPreference("pref_key_about");
+        Preference myPref_About = findPreference("pref_key_about");
         myPref_About
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
