@@ -247,7 +247,6 @@ private static Menu mainMenu;
 											int which) {
 										alertcheckerVisible--;
 										alertcheckerVisibility=true;
-										int currentTabID=Integer.parseInt(TabIDcontext);
 										// With one tab left, the tab is kept and sent back to the
 										// top-level share list instead of being removed.
 										if(getTabSize()<=1) {
@@ -465,11 +464,8 @@ private static Menu mainMenu;
 		StatFs stat = new StatFs(pathEnvironment);
 		// Both factors are widened to double before multiplying because the int product overflows:
 		// 1,000,000 free blocks of 4096 bytes is 4,096,000,000, above the int maximum.
-		double sdAvailSize = (double) stat.getAvailableBlocks()
+		return (double) stat.getAvailableBlocks()
 				* (double) stat.getBlockSize();
-		long blkSize = stat.getBlockSize();
-		long blocks = stat.getBlockCount();
-		return sdAvailSize;
 	}
 
 	public String getNodeName() {
@@ -509,8 +505,7 @@ private static Menu mainMenu;
 	
 	public String getTypeMemory(int typememory) {
 		 actionbarTabPreferences = getSherlockActivity().getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
-		String typedirectory = actionbarTabPreferences.getString("type"+typememory, "");
-		return typedirectory;
+		return actionbarTabPreferences.getString("type"+typememory, "");
 	}
 
 	
@@ -559,8 +554,7 @@ private static Menu mainMenu;
 	 public int getTabSize() {
 		actionbarTabPreferences = getActivity().getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
 	    // 0 when no count has been stored yet.
-	    int TabSize=actionbarTabPreferences.getInt("numberoftabs", 0);
-	    return TabSize;
+	    return actionbarTabPreferences.getInt("numberoftabs", 0);
 	}
 	 
 	 public void setTabPosition(int position) {
@@ -570,8 +564,7 @@ private static Menu mainMenu;
 		}
 		 public int getTabPosition() {
 			actionbarTabPreferences = getActivity().getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
-		    int position=actionbarTabPreferences.getInt("positionoftab", 0);
-		    return position;
+		    return actionbarTabPreferences.getInt("positionoftab", 0);
 		}
 
 	public void setSortState(int position, boolean ascendant) {
@@ -588,17 +581,15 @@ private static Menu mainMenu;
 		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE,
 				Context.MODE_PRIVATE);
 		// The active sort column defaults to 0.
-		int positionchecked = actionbarTabPreferences.getInt("positionchecked", 0);
-		return positionchecked;
+		return actionbarTabPreferences.getInt("positionchecked", 0);
 	}
 
 	public boolean getAscendantSortState(int position) {
 		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE,
 				Context.MODE_PRIVATE);
 		// Each column has its own ascending flag, false by default.
-		boolean ascendant = actionbarTabPreferences.getBoolean("ascendant"
+		return actionbarTabPreferences.getBoolean("ascendant"
 				+ position, false);
-		return ascendant;
 	}
 	public int getDrawableSortState(int position) {
 		if (getAscendantSortState(position)
@@ -1465,8 +1456,7 @@ sss.show();
 	public int getActionState() {
 		actionbarTabPreferences = getActivity().getSharedPreferences(ACTION_STATE,
 				Context.MODE_PRIVATE);
-		int actionState = actionbarTabPreferences.getInt("action", 0);
-		return actionState;
+		return actionbarTabPreferences.getInt("action", 0);
 	}
 
 	private final class AnActionModeOfEpicProportions implements
@@ -1661,8 +1651,7 @@ try{
 		}).show();
 	}
 	public void checkCurrentOperationBeforeExit() {
-		ThreadLister tstTL = new ThreadLister();
-		ArrayList<Thread> alllistthread = tstTL.listAllThreads();
+		ArrayList<Thread> alllistthread = ThreadLister.listAllThreads();
 		final ArrayList<Thread> arraytotreat = new ArrayList<Thread>();
 		for(Thread t:alllistthread) {
 			// Threads started with new Thread() and no name get the default "Thread-N" name, as

@@ -279,8 +279,6 @@ public boolean checkReadDirectory()
 				{
 					alertcheckerVisible--;
 					alertcheckerVisibility=true;
-					
-					Integer.parseInt(TabIDcontext);
 					// The last tab is never removed. It is sent back to the root instead.
 					if(getTabSize()<=1)
 					{
@@ -621,8 +619,7 @@ String SavefolderSelected = folderSelected;
 		
 		// Both factors are widened to double before multiplying. As ints, 1,000,000 blocks of 4096
 		// bytes (4,096,000,000) would overflow Integer.MAX_VALUE.
-		double sdAvailSize=(double)stat.getAvailableBlocks() * (double)stat.getBlockSize();
-		return  sdAvailSize;
+		return (double)stat.getAvailableBlocks() * (double)stat.getBlockSize();
 	}
 
 	public double getSpaceUsedDevice(String directory) {
@@ -644,9 +641,8 @@ String SavefolderSelected = folderSelected;
 		
 		double sdAvailSize=(double)stat.getAvailableBlocks() * (double)stat.getBlockSize();
 		double  sdTotalSize=(double)stat.getBlockSize() * (double)stat.getBlockCount();
-		double spaceavailablephone=sdAvailSize;
 		// Used space is total minus available, both taken from the same StatFs snapshot.
-		return sdTotalSize-spaceavailablephone;
+		return sdTotalSize-sdAvailSize;
 	}
 
 	public void updateSortlistFiles(File [] list) {
@@ -701,8 +697,7 @@ String SavefolderSelected = folderSelected;
 		// Get the SharedPreferences of the number of tabs
 		actionbarTabPreferences = getActivity().getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
 		// Return the value saved previously
-		int TabSize = actionbarTabPreferences.getInt("numberoftabs", 0);
-		return TabSize;
+		return actionbarTabPreferences.getInt("numberoftabs", 0);
 	}
 	
 	public void setTabPosition(int position)
@@ -718,8 +713,7 @@ String SavefolderSelected = folderSelected;
 		// Get the SharedPreferences of the tab position
 		actionbarTabPreferences = getActivity().getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
 		// Return the value saved previously
-		int position = actionbarTabPreferences.getInt("positionoftab", 0);
-		return position;
+		return actionbarTabPreferences.getInt("positionoftab", 0);
 	}
 	
 	/**
@@ -741,8 +735,7 @@ String SavefolderSelected = folderSelected;
 		// Get the SharedPreferences of the sort state
 		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE, Context.MODE_PRIVATE);
 		// Return the value saved previously
-		int positionchecked = actionbarTabPreferences.getInt("positionchecked", 0);
-		return positionchecked;
+		return actionbarTabPreferences.getInt("positionchecked", 0);
 	}
 	
 	public boolean getAscendantSortState(int position)
@@ -750,8 +743,7 @@ String SavefolderSelected = folderSelected;
 		// Get the SharedPreferences of the sort state
 		actionbarTabPreferences = getActivity().getSharedPreferences(SORT_STATE, Context.MODE_PRIVATE);
 		// Return the value saved previously
-		boolean ascendant = actionbarTabPreferences.getBoolean("ascendant"+position, false);
-		return ascendant;
+		return actionbarTabPreferences.getBoolean("ascendant"+position, false);
 	}
 	
 	public int getDrawableSortState(int position) {
@@ -861,9 +853,8 @@ String SavefolderSelected = folderSelected;
 		case MENU_PASTE:
 			if(checkReadDirectory())
 			{
-				ArrayList<File> arraylistfile=new ArrayList<File>();
 				// Read the files waiting to be processed
-				arraylistfile = readFilePathToProcess();
+				ArrayList<File> arraylistfile = readFilePathToProcess();
 				// TitlePath has no leading slash, and the space check prefixes one. When space
 				// looks short the user may still go on, and the list is then read again from the
 				// file.
@@ -893,9 +884,8 @@ String SavefolderSelected = folderSelected;
 		case MENU_MOVE:
 			if(checkReadDirectory())
 			{
-				ArrayList<File> arraylistfile=new ArrayList<File>();
 				// Read the files waiting to be processed
-				arraylistfile = readFilePathToProcess();
+				ArrayList<File> arraylistfile = readFilePathToProcess();
 				String TitlePath = getTitleActionBarTitleTab();
 
 				if(checkEnoughSpaceDevice(arraylistfile,"/"+TitlePath))
@@ -2580,8 +2570,7 @@ String SavefolderSelected = folderSelected;
 		// Get the SharedPreferences of the pending action
 		actionbarTabPreferences = getActivity().getSharedPreferences(ACTION_STATE, Context.MODE_PRIVATE);
 		// Return the value saved previously
-		int actionState = actionbarTabPreferences.getInt("action", 0);
-		return actionState;
+		return actionbarTabPreferences.getInt("action", 0);
 	}
 
 	public void showAlert() {
@@ -2685,7 +2674,6 @@ String SavefolderSelected = folderSelected;
 
 	public void checkCurrentOperationBeforeExit()
 	{
-	new ThreadLister();
 	// Collect all the threads that are running
 	ArrayList<Thread> alllistthread=ThreadLister.listAllThreads();
 	ArrayList<Thread> arraytotreat = new ArrayList<Thread>();
@@ -2899,8 +2887,7 @@ String SavefolderSelected = folderSelected;
 			// Get the SharedPreferences of the progress dialogs
 			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Return the value saved previously
-			boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
-			return stateprogressbar;
+			return actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
 		}
 
 		public void deleteFiles(String directory) {
@@ -3174,8 +3161,7 @@ String SavefolderSelected = folderSelected;
 			// Get the SharedPreferences of the progress dialogs
 			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Return the value saved previously
-			boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
-			return stateprogressbar;
+			return actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
 		}
 
 		public void pasteFiles(String directory) {
@@ -3464,8 +3450,7 @@ String SavefolderSelected = folderSelected;
 			// Get the SharedPreferences of the progress dialogs
 			actionbarTabPreferences = getActivity().getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
 			// Return the value saved previously
-			boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
-			return stateprogressbar;
+			return actionbarTabPreferences.getBoolean("progressid"+ID_NOTIFICATION, false);
 		}
 
 		public void moveFiles(String directory) {

@@ -445,8 +445,7 @@ public class MainActivity extends
 	// get full path saved in a preferency / preferences
 	public String getTitleActionBarTitleTab(int numbertab) {
 		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
-		String fullpathdirectory = actionbarTabPreferences.getString("fullpath" + numbertab, "");
-		return fullpathdirectory;
+		return actionbarTabPreferences.getString("fullpath" + numbertab, "");
 	}
 
 	// basic title tab in the action bar
@@ -486,8 +485,7 @@ public class MainActivity extends
 
 	public String getTypeMemory(int typememory) {
 		actionbarTabPreferences = getSharedPreferences(TITLE_SAVOR, Context.MODE_PRIVATE);
-		String typedirectory = actionbarTabPreferences.getString("type" + typememory, "");
-		return typedirectory;
+		return actionbarTabPreferences.getString("type" + typememory, "");
 	}
 
 	public void setTabSize(int sizetab) {
@@ -497,8 +495,7 @@ public class MainActivity extends
 
 	public int getTabSize() {
 		actionbarTabPreferences = getSharedPreferences(SIZE_TAB, Context.MODE_PRIVATE);
-		int TabSize = actionbarTabPreferences.getInt("numberoftabs", 0);
-		return TabSize;
+		return actionbarTabPreferences.getInt("numberoftabs", 0);
 	}
 
 	public void setTabPosition(int position) {
@@ -508,8 +505,7 @@ public class MainActivity extends
 
 	public int getTabPosition() {
 		actionbarTabPreferences = getSharedPreferences(POSITION_TAB, Context.MODE_PRIVATE);
-		int position = actionbarTabPreferences.getInt("positionoftab", 0);
-		return position;
+		return actionbarTabPreferences.getInt("positionoftab", 0);
 	}
 
 	public void setDialogState(int ID, boolean state) {
@@ -518,12 +514,10 @@ public class MainActivity extends
 	}
 	public boolean getDialogState(int ID) {
 		actionbarTabPreferences = getSharedPreferences(DIALOG_STATE, Context.MODE_PRIVATE);
-		boolean stateprogressbar = actionbarTabPreferences.getBoolean("progressid"+ID, false);
-		return stateprogressbar;
+		return actionbarTabPreferences.getBoolean("progressid"+ID, false);
 	}
 	
 	public void removeThread(final int ID){
-		new ThreadLister();
 		ArrayList<Thread> alllistthread = ThreadLister.listAllThreads();
 		final ArrayList<Thread> arraytotreat = new ArrayList<Thread>();
 		for (Thread t : alllistthread) {

@@ -33,9 +33,8 @@ public class MyComparator implements Comparator<File> {
 					if (file2.isDirectory() == true) {
 						// Names are lowercased first, so "Apple" and "apple" compare equal (0). A
 						// stable sort then keeps them in input order.
-						int cnvare = file1.getName().toLowerCase()
+						return file1.getName().toLowerCase()
 								.compareTo(file2.getName().toLowerCase());
-						return cnvare;
 					} // if 2nd is not directory then directly return -1
 					else {
 						return -1;
@@ -135,9 +134,8 @@ public class MyComparator implements Comparator<File> {
 				if (file1.isDirectory() == true) {
 					// if 2nd is also directory then compare
 					if (file2.isDirectory() == true) {
-						int cnvare = file1.getName().toLowerCase()
+						return file1.getName().toLowerCase()
 								.compareTo(file2.getName().toLowerCase());
-						return cnvare;
 					} // if 2nd is not directory then directly return -1
 					else {
 						return -1;
