@@ -1202,7 +1202,7 @@ public boolean checkIsDirectory(File file) {
 			boolean Write = file.canWrite();
 			boolean Read = file.canRead();
 			Date lastModDate = new Date(file.lastModified());
-			final AlertDialog.Builder aaa=new AlertDialog.Builder(getSherlockActivity()).setTitle("Properties").setCancelable(false).setIcon(android.R.drawable.ic_dialog_info)
+			final AlertDialog.Builder propertiesBuilder=new AlertDialog.Builder(getSherlockActivity()).setTitle("Properties").setCancelable(false).setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage("*Name: " + file.getName() + "\n*Type: File"
 							+ "\n*Directory: /" + folderSelected
 							+ "\n*Size: Computing the size..."
@@ -1219,8 +1219,8 @@ public boolean checkIsDirectory(File file) {
 								}
 							});
 			
-			final AlertDialog sss = aaa.create();
-sss.show();
+			final AlertDialog propertiesDialog = propertiesBuilder.create();
+propertiesDialog.show();
 			// The spinner stays on until OK is pressed or the worker swaps the dialog.
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 		new Thread() {
@@ -1235,7 +1235,7 @@ sss.show();
 					size=files.get(0).length();
 					}catch(Exception e){}
 
-				aaa.setMessage("*Name: " + file.getName() + "\n*Type: File"
+				propertiesBuilder.setMessage("*Name: " + file.getName() + "\n*Type: File"
 						+ "\n*Directory: /" + folderSelected
 						+ "\n*Size: " + getSizeFile(size)
 						+ "\n*Readable: " + Read + "\n*Writable: " + Write
@@ -1245,12 +1245,12 @@ sss.show();
 				// The worker swaps in the builder's dialog only if the same tab is still selected,
 				// the directory passed in matches the tab's stored title, the first
 				// dialog is still showing, and OK has not been pressed.
-				if ((getCurrentSelectedTab() == getFragmentTabID())&& (directory.equals(getTitleActionBarTitleTab())) && sss.isShowing() && !alertPropertiesVisibility) {
+				if ((getCurrentSelectedTab() == getFragmentTabID())&& (directory.equals(getTitleActionBarTitleTab())) && propertiesDialog.isShowing() && !alertPropertiesVisibility) {
 					getSherlockActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							sss.dismiss();
-							aaa.show();
+							propertiesDialog.dismiss();
+							propertiesBuilder.show();
 							getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 						}
 					});
@@ -1262,7 +1262,7 @@ sss.show();
 			boolean Write = file.canWrite();
 			boolean Read = file.canRead();
 			Date lastModDate = new Date(file.lastModified());
-			final AlertDialog.Builder aaa=new AlertDialog.Builder(getSherlockActivity()).setTitle("Properties").setCancelable(false).setIcon(android.R.drawable.ic_dialog_info)
+			final AlertDialog.Builder propertiesBuilder=new AlertDialog.Builder(getSherlockActivity()).setTitle("Properties").setCancelable(false).setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage("*Directory: /" + folderSelected
 							+ "\n*Total Size: Computing the size..."
 							+ "\n").setPositiveButton("OK",
@@ -1274,8 +1274,8 @@ sss.show();
 								}
 							});
 			
-			final AlertDialog sss = aaa.create();
-sss.show();
+			final AlertDialog propertiesDialog = propertiesBuilder.create();
+propertiesDialog.show();
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			@Override
@@ -1285,15 +1285,15 @@ sss.show();
 					size=getTotalArraySize(files);
 					}catch(Exception e){}
 
-				aaa.setMessage("*Directory: /" + folderSelected
+				propertiesBuilder.setMessage("*Directory: /" + folderSelected
 						+ "\n*Total Size: " + getSizeFile(size)
 						+ "\n");
-				if ((getCurrentSelectedTab() == getFragmentTabID()) && (directory.equals(getTitleActionBarTitleTab())) && sss.isShowing() && !alertPropertiesVisibility) {
+				if ((getCurrentSelectedTab() == getFragmentTabID()) && (directory.equals(getTitleActionBarTitleTab())) && propertiesDialog.isShowing() && !alertPropertiesVisibility) {
 					getSherlockActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							sss.dismiss();
-							aaa.show();
+							propertiesDialog.dismiss();
+							propertiesBuilder.show();
 							getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 						}
 					});

@@ -298,12 +298,12 @@ public class MainActivity extends
 	public void createNewRootTab() {
 		// local storage
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		ActionBar.Tab cureentroop;
+		ActionBar.Tab tab;
 		// Add the tab to the ActionBar
 		int numberoftab = mTabsAdapter.getCount();
 		setTitleActionBarTitleTab("", numberoftab, "internal");
-		cureentroop = bar.newTab().setText("/");
-		mTabsAdapter.addTab(cureentroop, InternalMemoryListFragment.class, null);
+		tab = bar.newTab().setText("/");
+		mTabsAdapter.addTab(tab, InternalMemoryListFragment.class, null);
 		// Unlike createTabfromNotification, this does not raise the stored tab count.
 		mViewPager.setCurrentItem(getTabSize());
 	}
@@ -312,16 +312,16 @@ public class MainActivity extends
 		if (checkLocalStorageExist()) {
 			// local storage
 			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-			ActionBar.Tab cureentroop;
+			ActionBar.Tab tab;
 			// Add the tab to the ActionBar
 			int numberoftab = mTabsAdapter.getCount();
 			// The first character (the leading '/') is dropped and a '/' appended. For an entry
 			// "/mnt/sdcard" the stored path is "mnt/sdcard/".
 			setTitleActionBarTitleTab(listmount.getInternalStorageList().get(0).substring(1) + "/",
 					numberoftab, "internal");
-			cureentroop = bar.newTab().setText(
+			tab = bar.newTab().setText(
 					getLastFolderTitleActionBarTab(listmount.getInternalStorageList().get(0)));
-			mTabsAdapter.addTab(cureentroop, InternalMemoryListFragment.class, null);
+			mTabsAdapter.addTab(tab, InternalMemoryListFragment.class, null);
 			mViewPager.setCurrentItem(getTabSize());
 		} else {
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
@@ -337,14 +337,14 @@ public class MainActivity extends
 		if (checkSdCardExist()) {
 			// SD card storage
 			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-			ActionBar.Tab cureentroop;
+			ActionBar.Tab tab;
 			// Add the tab to the ActionBar
 			int numberoftab = mTabsAdapter.getCount();
 			setTitleActionBarTitleTab(listmount.getExternalStorageList().get(0).substring(1) + "/",
 					numberoftab, "internal");
-			cureentroop = bar.newTab().setText(
+			tab = bar.newTab().setText(
 					getLastFolderTitleActionBarTab(listmount.getExternalStorageList().get(0)));
-			mTabsAdapter.addTab(cureentroop, InternalMemoryListFragment.class, null);
+			mTabsAdapter.addTab(tab, InternalMemoryListFragment.class, null);
 			mViewPager.setCurrentItem(getTabSize());
 		} else {
 			new AlertDialog.Builder(this)
@@ -361,15 +361,15 @@ public class MainActivity extends
 			String ipAddressNode) {
 		// external directories memory or device
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		ActionBar.Tab cureentroop;
+		ActionBar.Tab tab;
 		// Add the tab to the ActionBar
 		int numberoftab = mTabsAdapter.getCount();
 		// External tabs store an empty path and a type of the form "external:channel:node:ip",
 		// which fragmentUpdater and onBackPressed test with startsWith.
 		setTitleActionBarTitleTab("", numberoftab, "external:" + channel + ":" + nodeName + ":"
 				+ ipAddressNode);
-		cureentroop = bar.newTab().setText("share");
-		mTabsAdapter.addTab(cureentroop, ExternalMemoryListFragment.class, null);
+		tab = bar.newTab().setText("share");
+		mTabsAdapter.addTab(tab, ExternalMemoryListFragment.class, null);
 		mViewPager.setCurrentItem(getTabSize());
 		// The new tab asks the node for its list when its menu is made, before its own binding
 		// answers, so it is handed the service bound here.
@@ -613,7 +613,7 @@ public class MainActivity extends
 	}
 
 	public boolean allowedToSeeDirectory(String filedirectory) {
-		boolean DFP = false;
+		boolean allowed = false;
 		try {
 			// The requested path gets a leading '/' and loses at most one trailing '/'. Both sides
 			// are then made canonical, so ".." and symbolic links are resolved before the prefix
@@ -625,17 +625,17 @@ public class MainActivity extends
 				// taken as the folder.
 				String shared = new File(pathshare.split(":", 3)[1]).getCanonicalPath();
 				if (isInsideFolder(requested, shared) == true) {
-					DFP = true;
+					allowed = true;
 					System.out.println("DFP true");
 					break;
 				}
 			}
-			if (DFP == false) {
+			if (allowed == false) {
 				System.out.println("DFP false");
 			}
 		} catch (Exception e) {
 		}
-		return DFP;
+		return allowed;
 	}
 
 	/**
